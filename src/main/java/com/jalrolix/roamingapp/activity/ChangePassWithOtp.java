@@ -30,6 +30,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.utils.MyStringRequest;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class ChangePassWithOtp extends AppCompatActivity {
     	showProgressDialog(true, getResources().getString(R.string.contact_please_wait));
     	queue = Volley.newRequestQueue(this); 
     	final String phoneNumber = phone;
-    	StringRequest request = new StringRequest(Method.POST, "http://203.0.113.10/roaming.php/sentOtpResetPass",
+    	StringRequest request = new StringRequest(Method.POST, UrlHelper.SentOtpResetPass,
 				new Response.Listener<String>() {
 			
 					@Override
@@ -279,7 +280,7 @@ public class ChangePassWithOtp extends AppCompatActivity {
     	params.put("otp", mOtpCode);
     	params.put("password", mPassword);
     	params.put("captcha", mCaptCha);
-    	MyStringRequest request = new MyStringRequest(Method.POST, "http://203.0.113.10/roaming.php/changePassWithOtpCode",
+    	MyStringRequest request = new MyStringRequest(Method.POST, UrlHelper.ChangePassWithOtpCode,
     			new Response.Listener<String>() {
 
 					@Override
@@ -316,7 +317,7 @@ public class ChangePassWithOtp extends AppCompatActivity {
 				}else if (errorCode.equals("7")) {
 					error = getResources().getString(R.string.login_message_notviettel);
 				}else if (errorCode.equals("16")) {					
-					error = getResources().getString(R.string.max_Num_Otp_Sent);
+					error = String.format(getResources().getString(R.string.max_Num_Otp_Sent), phone);
 				}else if (errorCode.equals("17")) {
 					String text2 = jsonObject.getString("captcha");					
 	    			StringBuffer data = new StringBuffer();

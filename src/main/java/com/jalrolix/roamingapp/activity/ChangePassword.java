@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.receiver.IncomingSms;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class ChangePassword extends AppCompatActivity {
 
 		showProgressDialog(true, getResources().getString(R.string.contact_please_wait));
 		queue = Volley.newRequestQueue(this);
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/receivePassword", new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHelper.ReceivePassword, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				showProgressDialog(false, "");

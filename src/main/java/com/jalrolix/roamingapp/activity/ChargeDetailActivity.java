@@ -30,6 +30,7 @@ import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.adapter.PageAdapter;
 import com.jalrolix.roamingapp.model.IndexPage;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -325,7 +326,7 @@ public class ChargeDetailActivity extends AppCompatActivity implements View.OnCl
 		// hien thi waitting dialog
 		showProgressDialog(true);
 		// gui request search detail roaming
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/searchDetalRoaming", new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHelper.SearchDetailRoaming, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				processSearchDetailRoamingResponse(response);

@@ -26,6 +26,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.receiver.IncomingSms;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class ForgotPassword extends AppCompatActivity{
         ImageView imgEmergency = (ImageView) actionBar.findViewById(R.id.imgEmergency);
 
         imvIconHome.setVisibility(View.GONE);
-        titleHome.setText(getResources().getString(R.string.title_select_country));
+        titleHome.setText(getResources().getString(R.string.title_forgot_password));
         titleHome.setVisibility(View.VISIBLE);
 
         getSupportActionBar().setCustomView(actionBar);
@@ -158,7 +159,7 @@ public class ForgotPassword extends AppCompatActivity{
 		showProgressDialog(true, getResources().getString(R.string.contact_please_wait));
 		queue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://203.0.113.10/roaming.php/receivePassword", new Response.Listener<String>() {
+				UrlHelper.ReceivePassword, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

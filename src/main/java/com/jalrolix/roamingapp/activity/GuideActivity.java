@@ -30,6 +30,7 @@ import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.model.ContentTopic;
 import com.jalrolix.roamingapp.model.Guide;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -350,7 +351,7 @@ public class GuideActivity extends AppCompatActivity{
 	 * Send Report Mail
 	 */
 	private void sendEmail(final String mainTopic, final String subTopic, final String email, final String content) {
-		final String url = "http://203.0.113.10/roaming.php/sendReportCus";
+		final String url = UrlHelper.SendReport;
 
 		showProgressDialog(true, getResources().getString(R.string.contact_please_wait));
 

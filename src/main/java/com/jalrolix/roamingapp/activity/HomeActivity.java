@@ -72,6 +72,7 @@ import com.jalrolix.roamingapp.utils.TagUtil;
 import com.jalrolix.roamingapp.utils.Utils;
 import com.jalrolix.roamingapp.utils.WifiNearbyScanUtil;
 import com.jalrolix.roamingapp.utils.WifiRoamingUtil;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -337,6 +338,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
         imgEmergency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                showPopupEmergency();
             }
         });
         return actionBar;
@@ -824,7 +826,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
         showProgressDialog(true, getResources().getString(
                 R.string.st_changenamepw_wait));
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://203.0.113.10/roaming.php/changePassword";
+        String url = UrlHelper.ChangePassword;
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -999,7 +1001,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
     private void getNewRates() {
         try {
             if (wifiNearbyUtil.isOnlineOverMobile() || wifiNearbyUtil.isOnlineOverWifi()) {
-                StringRequest sr1 = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/checkNewRates",
+                StringRequest sr1 = new StringRequest(Request.Method.POST, UrlHelper.checkRatesChanged,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -1059,7 +1061,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
         showProgressDialog(true, getResources().getString(
                 R.string.contact_please_wait));
         queue = Volley.newRequestQueue(this);
-        StringRequest sr1 = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/getAllRates",
+        StringRequest sr1 = new StringRequest(Request.Method.POST, UrlHelper.getAllRates,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,7 +25,9 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,7 +147,7 @@ public class KeycodeActivity extends AppCompatActivity {
 	private void doSendKeyCode(final String keyCode) {
 		showProgressDialog(true,
 				getResources().getString(R.string.contact_please_wait));
-		String url = "http://203.0.113.10/roaming.php/otpVerification";
+		String url = UrlHelper.OtpVerification;
 		StringRequest loginRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -204,6 +206,7 @@ public class KeycodeActivity extends AppCompatActivity {
 					editor.putString("phone", phone);
 					editor.putBoolean("is_login", true);
 					editor.putString("password", password);
+					editor.putInt("last_login_time", (int) (new Date().getTime() / 1000) + (30 * 24 * 3600));
 					editor.commit();
 					Utils.showMessage(mContext, message);
 					gotoHomePage();
@@ -239,6 +242,7 @@ public class KeycodeActivity extends AppCompatActivity {
 	}
 
 	private void gotoHomePage() {
+		showProgressDialog(false, "");
 		Intent intent = new Intent(mContext, HomeActivity.class);
 		startActivity(intent);
 		this.finish();

@@ -177,7 +177,7 @@ public class RegisterActivity extends AppCompatActivity {
         showProgressDialog(true, getResources().getString(R.string.contact_please_wait));
         queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://203.0.113.10/roaming.php/register", new Response.Listener<String>() {
+                UrlHelper.Register, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgressDialog(false, "");

@@ -23,6 +23,7 @@ import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.chart.receiver.ManagerDataUsageService;
 import com.jalrolix.roamingapp.chart.receiver.NotifyService;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -194,7 +195,7 @@ public class SplashActivity extends Activity {
      */
     private void doLogin(final String token) {
         queue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/validateToken",
+        StringRequest request = new StringRequest(Request.Method.POST, UrlHelper.ValidateToken,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

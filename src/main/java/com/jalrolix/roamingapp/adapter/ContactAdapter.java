@@ -99,6 +99,8 @@ public class ContactAdapter extends ArrayAdapter<ContactObject> {
 
 
     public interface ClickServiceListener {
+        default void OnClickService(ContactObject contact) {
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.jalrolix.roamingapp.activity.HomeActivity;
 import com.jalrolix.roamingapp.activity.MyApplicationActivity;
 import com.jalrolix.roamingapp.model.PopupConfirm;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.text.SimpleDateFormat;
@@ -175,7 +176,7 @@ public class RoamingManagerFragment extends Fragment {
 	private void doUpdateData(final String token) {
 		showProgressDialog(true);
 		queue = Volley.newRequestQueue(mContent);
-		StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/getSumRoaming",
+		StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.GetSumRoaming,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {

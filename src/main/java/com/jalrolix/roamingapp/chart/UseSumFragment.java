@@ -40,6 +40,7 @@ import com.jalrolix.roamingapp.helper.DBSupport;
 import com.jalrolix.roamingapp.model.PopupConfirm;
 import com.jalrolix.roamingapp.utils.AM;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -338,7 +339,7 @@ public class UseSumFragment extends Fragment {
 	private void doUpdateData(final String token) {
 		showProgressDialog(true);
 		queue = Volley.newRequestQueue(mContext);
-		StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/getSumRoaming", new Response.Listener<String>() {
+		StringRequest sr = new StringRequest(Request.Method.POST, UrlHelper.GetSumRoaming, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgressDialog(false);

@@ -28,6 +28,7 @@ import com.jalrolix.roamingapp.model.PopupAlert;
 import com.jalrolix.roamingapp.model.PopupConfirm;
 import com.jalrolix.roamingapp.utils.PreferenceHelper;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class ExpandListFragment extends Fragment {
         queue = Volley.newRequestQueue(mContext);
         showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/GetDetailManual",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHelper.GuidData,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

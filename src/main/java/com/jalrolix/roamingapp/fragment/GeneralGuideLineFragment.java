@@ -36,6 +36,7 @@ import com.jalrolix.roamingapp.utils.AppLogger;
 import com.jalrolix.roamingapp.utils.PreferenceHelper;
 import com.jalrolix.roamingapp.utils.Utils;
 import com.jalrolix.roamingapp.utils.WifiNearbyScanUtil;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class GeneralGuideLineFragment extends Fragment {
     private void doGetData() {
         showProgressDialog(true, mContext.getResources().getString(
                 R.string.contact_please_wait));
-        String url = "http://203.0.113.10/roaming.php/GetCategoryManual";
+        String url = UrlHelper.GuidLineData;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -214,13 +215,15 @@ public class GeneralGuideLineFragment extends Fragment {
         data.add(item3);
         data.add(item4);
         data.add(item5);
+        adapter = new GuideLineAdapter(data, mListener);
+        recyclerView.setAdapter(adapter);
     }
 
     void initItemClick(DummyGuid.DummyItem item) {
         HomeActivity activity = (HomeActivity) getActivity();
         String cotactUs = (getString(R.string.contact_us));
         if (item.title.toString().toLowerCase().contains(cotactUs.toLowerCase())) {
-            activity.ChangeFragment(getString(R.string.contact_us), new ContactUsFragment());
+            activity.ChangeFragment(getString(R.string.contact_us), new RoamingGuideFrament());
         } else {
 
             String title = getResources().getString(
@@ -361,7 +364,7 @@ public class GeneralGuideLineFragment extends Fragment {
         queue = Volley.newRequestQueue(mContext);
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/GetDetailManual",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlHelper.GuidData,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -400,7 +403,7 @@ public class GeneralGuideLineFragment extends Fragment {
         try {
             if (!isConnectingToInternet())
                 return;
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/checkNewGuideLine",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlHelper.checkGuidelineChanged,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -41,6 +41,7 @@ import com.jalrolix.roamingapp.permission.PermissionListener;
 import com.jalrolix.roamingapp.permission.PermissionsUtil;
 import com.jalrolix.roamingapp.utils.TelephonyInfo;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -365,7 +366,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     private void doGetCaptcha(final String simNumber, final String type) {
         pgbCaptcha = popupRegister.getPgbCaptcha();
         pgbCaptcha.setVisibility(View.VISIBLE);
-        StringRequest loggin = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/getCaptcha",
+        StringRequest loggin = new StringRequest(Request.Method.POST, UrlHelper.GetCaptcha,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -439,7 +440,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         // hien dialog cho viec dang ky
         showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
 
-        StringRequest loggin = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/regRoaming",
+        StringRequest loggin = new StringRequest(Request.Method.POST, UrlHelper.RegRoaming,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -505,7 +506,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * @param type
      */
     private void doCheckRegRoaming(final String token, final String book, final String type) {
-        StringRequest loggin = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/checkRegRoaming",
+        StringRequest loggin = new StringRequest(Request.Method.POST, UrlHelper.CheckRegRoaming,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -29,6 +29,7 @@ import com.jalrolix.roamingapp.model.PopupAlert;
 import com.jalrolix.roamingapp.model.PopupConfirm;
 import com.jalrolix.roamingapp.utils.PreferenceHelper;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -65,7 +66,7 @@ public class HtmlExpandListFragment extends Fragment {
     private LinkedHashMap<String, List<String>> doGetData(){
         queue = Volley.newRequestQueue(mContext);
         showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/GetDetailManual", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, UrlHelper.GuidData, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

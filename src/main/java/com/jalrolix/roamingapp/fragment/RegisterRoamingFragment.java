@@ -45,6 +45,7 @@ import com.jalrolix.roamingapp.permission.PermissionListener;
 import com.jalrolix.roamingapp.permission.PermissionsUtil;
 import com.jalrolix.roamingapp.utils.TelephonyInfo;
 import com.jalrolix.roamingapp.utils.Utils;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -277,7 +278,7 @@ public class RegisterRoamingFragment extends Fragment {
         } else {
             showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
             StringRequest reqRegisterRoaming = new StringRequest(Request.Method.POST,
-                    "http://203.0.113.10/roaming.php/regRoaming",
+                    UrlHelper.RegRoaming,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -407,7 +408,7 @@ public class RegisterRoamingFragment extends Fragment {
     private void doGetCaptcha(final String msisdn, final String type) {
         pgbCaptcha = popupRegister.getPgbCaptcha();
         pgbCaptcha.setVisibility(View.VISIBLE);
-        StringRequest reqCaptcha = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/getCaptcha", new Response.Listener<String>() {
+        StringRequest reqCaptcha = new StringRequest(Request.Method.POST, UrlHelper.GetCaptcha, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgressDialog(false, "");
@@ -552,7 +553,7 @@ public class RegisterRoamingFragment extends Fragment {
 
     private void doCheckRegRoaming(String token, final String msisdn, final String type) {
         showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
-        StringRequest reqRegisterRoaming = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/checkRoaming", new Response.Listener<String>() {
+        StringRequest reqRegisterRoaming = new StringRequest(Request.Method.POST, UrlHelper.checkRoamingStatus, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showProgressDialog(false, "");
@@ -633,7 +634,7 @@ public class RegisterRoamingFragment extends Fragment {
 
     private void doUnRegRoaming(final String token, final String msisdn, final String type) {
         showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
-        StringRequest reqUnRegisterRoaming = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/unregRoaming", new Response.Listener<String>() {
+        StringRequest reqUnRegisterRoaming = new StringRequest(Request.Method.POST, UrlHelper.UnRegRoaming, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -884,7 +885,7 @@ public class RegisterRoamingFragment extends Fragment {
     private void doRegRoamingData(final String phone, final String password, final String imsi) {
         showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
         StringRequest reqRegisterRoaming = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/roaming.php/regDataRoaming",
+                UrlHelper.RegRoamingData,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -973,7 +974,7 @@ public class RegisterRoamingFragment extends Fragment {
 
     private void doUnRegRoamingData(final String phone, final String password, final String imsi) {
         showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
-        StringRequest reqRegisterRoaming = new StringRequest(Request.Method.POST, "http://203.0.113.10/roaming.php/unRegDataRoaming", new Response.Listener<String>() {
+        StringRequest reqRegisterRoaming = new StringRequest(Request.Method.POST, UrlHelper.UnRegRoamingData, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

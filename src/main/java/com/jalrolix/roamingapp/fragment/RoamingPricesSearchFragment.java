@@ -43,6 +43,7 @@ import com.jalrolix.roamingapp.utils.AppLogger;
 import com.jalrolix.roamingapp.utils.TagUtil;
 import com.jalrolix.roamingapp.utils.Utils;
 import com.jalrolix.roamingapp.utils.WifiNearbyScanUtil;
+import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -133,7 +134,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 			if (isConnectingToInternet()) {
 
 				StringRequest request = new StringRequest(Request.Method.POST,
-						"http://203.0.113.10/roaming.php/checkNewRates",
+						UrlHelper.checkRatesChanged,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -448,7 +449,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 
 		StringRequest request = new StringRequest(
 				Request.Method.POST,
-				"http://203.0.113.10/roaming.php/getAllRates",
+				UrlHelper.getAllRates,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -98,6 +98,7 @@ public class DataRoamingPriceHelper extends SQLiteOpenHelper {
 		// Called first so the helper creates the databases directory and a file in it;
 		// copydatabase then overwrites that file.
 		this.getReadableDatabase();
+		this.close(); // release the handle (and any write-ahead log) before the file is overwritten
 		try {
 			copydatabase();
 			SharedPreferences prefs = PreferenceManager

@@ -10,14 +10,15 @@ import android.widget.Button;
 import com.jalrolix.roamingapp.R;
 
 /**
- * Cancelable one-button dialog built from popup_call_cskh.
+ * Cancelable two-button dialog built from popup_call_cskh: okLis goes to the first button and
+ * noLis to the second.
  */
 public class PopupCSKHCall extends Dialog {
 	private View.OnClickListener okLis;
 	private View.OnClickListener noLis;
 
 	/**
-	 * Call before the first show(); onCreate attaches okLis to the button.
+	 * Call before the first show(); onCreate attaches both listeners once.
 	 */
 	public void setClickListener(View.OnClickListener okLis, View.OnClickListener noLis) {
 		this.okLis = okLis;
@@ -45,6 +46,8 @@ public class PopupCSKHCall extends Dialog {
 		setCancelable(true);
 		setContentView(R.layout.popup_call_cskh);
 		Button btn1 = (Button) findViewById(R.id.popup_confirm_button1);
+		Button btn2 = (Button) findViewById(R.id.popup_confirm_button2);
 		btn1.setOnClickListener(okLis);
+		btn2.setOnClickListener(noLis);
 	}
 }

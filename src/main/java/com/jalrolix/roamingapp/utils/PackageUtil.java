@@ -110,7 +110,7 @@ public class PackageUtil {
         requestParams.add("updateTimeNote", PreferenceHelper.read("LAST_UPDATE_GENERAL_NOTE", "01/01/1970", context));
 
 
-        restClient.execute(RestClient.Method.POST, "http://203.0.113.10/roaming.php/",
+        restClient.execute(RestClient.Method.POST, UrlHelper.ROOT_URL,
                 WS_METHOD_GET_PACKAGE_INFO, requestParams, new RestClient.RestClientCallback() {
 
 
@@ -371,7 +371,7 @@ public class PackageUtil {
             requestParams.add("isRegister", "2");
 
 
-            restClient.execute(RestClient.Method.POST, "http://203.0.113.10/roaming.php/",
+            restClient.execute(RestClient.Method.POST, UrlHelper.ROOT_URL,
                     WS_METHOD_REG_PACKAGE, requestParams, new RestClient.RestClientCallback() {
 
 
@@ -530,7 +530,7 @@ public class PackageUtil {
             String token = sharedPreferences.getString("token", "");
             requestParams.add("token", token);
 
-            restClient.execute(RestClient.Method.POST, "http://203.0.113.10/roaming.php/",
+            restClient.execute(RestClient.Method.POST, UrlHelper.ROOT_URL,
                     WS_METHOD_REGISTER_SUB, requestParams, new RestClient.RestClientCallback() {
 
 

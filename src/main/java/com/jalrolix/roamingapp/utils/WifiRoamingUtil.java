@@ -63,7 +63,7 @@ public class WifiRoamingUtil {
             RequestParams params = new RequestParams();
             params.add("token", sharedPreferences.getString("token", ""));
 
-            restClient.execute(RestClient.Method.POST, "http://203.0.113.10/roaming.php/", WS_METHOD_CHECK_SUB_TYPE, params,
+            restClient.execute(RestClient.Method.POST, UrlHelper.ROOT_URL, WS_METHOD_CHECK_SUB_TYPE, params,
                     new RestClient.RestClientCallback() {
 
                         @Override

@@ -32,7 +32,7 @@ public class MyUsedCallSmsRecyclerViewAdapter extends RecyclerView.Adapter<MyUse
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.fragment_usedcallsms_list, parent, false);
+                .inflate(R.layout.item_used_call_sms, parent, false);
         return new ViewHolder(view);
     }
 
@@ -73,7 +73,7 @@ public class MyUsedCallSmsRecyclerViewAdapter extends RecyclerView.Adapter<MyUse
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            // These ids must exist in fragment_usedcallsms_list, or findViewById returns null.
+            // These ids must exist in item_used_call_sms, or findViewById returns null.
             txtPhone = view.findViewById(R.id.textView6);
             txtNetwork = view.findViewById(R.id.textView7);
             txtDuration = view.findViewById(R.id.textView8);

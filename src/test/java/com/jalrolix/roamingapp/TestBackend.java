@@ -1,0 +1,39 @@
+package com.jalrolix.roamingapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.RoamingBackend;
+
+/**
+ * The operator's stand-in server for the tests: started once, before the app's UrlHelper reads roaming.url.
+ */
+public final class TestBackend {
+
+    public static final RoamingBackend SERVER;
+
+    static {
+        try {
+            SERVER = RoamingBackend.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("roaming.url", SERVER.getBaseUrl());
+    }
+
+    private TestBackend() {
+    }
+
+    /** Runs the main looper until the condition holds (network replies come from other threads); fails after 15 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (maps/places/common): not the real library; receives the result of a PendingResult.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
