@@ -7,7 +7,6 @@ import android.content.IntentSender;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
 
     private final int statusCode;
     private final PendingIntent resolution;
@@ -15,10 +14,6 @@ public final class ConnectionResult {
     public ConnectionResult(int statusCode, PendingIntent resolution) {
         this.statusCode = statusCode;
         this.resolution = resolution;
-    }
-
-    public int getErrorCode() {
-        return statusCode;
     }
 
     /** True when the failure carries an intent that lets the user fix it. */

@@ -2,7 +2,6 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
@@ -17,12 +16,6 @@ import java.util.WeakHashMap;
 
 public class GoogleApiClient {
 
-    public interface ConnectionCallbacks {
-        void onConnected(Bundle connectionHint);
-
-        void onConnectionSuspended(int cause);
-    }
-
     public interface OnConnectionFailedListener {
         void onConnectionFailed(@NonNull ConnectionResult result);
     }
@@ -31,27 +24,19 @@ public class GoogleApiClient {
     private static final Map<FragmentActivity, Set<Integer>> AUTO_MANAGED = new WeakHashMap<>();
 
     private final List<Api> apis;
-    private final List<ConnectionCallbacks> connectionCallbacks;
     private FragmentActivity managingActivity;
     private final int clientId;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         this.apis = new ArrayList<>(builder.apis);
-        this.connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
         this.managingActivity = builder.managingActivity;
         this.clientId = builder.clientId;
     }
 
-    /** Connects at once and reports onConnected to every registered callback. */
+    /** Connects at once: there is no service to bind to. */
     public void connect() {
-        if (connected) {
-            return;
-        }
         connected = true;
-        for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
-            callbacks.onConnected(null);
-        }
     }
 
     public void disconnect() {
@@ -86,10 +71,8 @@ public class GoogleApiClient {
         return "GoogleApiClient{apis=" + apis + ", connected=" + connected + "}";
     }
 
-    /** Connecting never fails in the stand-in, so failure listeners are taken but never called. */
     public static final class Builder {
         private final List<Api> apis = new ArrayList<>();
-        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private FragmentActivity managingActivity;
         private int clientId = -1;
 
@@ -101,16 +84,10 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder addConnectionCallbacks(@NonNull ConnectionCallbacks listener) {
-            connectionCallbacks.add(listener);
-            return this;
-        }
-
-        public Builder addOnConnectionFailedListener(@NonNull OnConnectionFailedListener listener) {
-            return this;
-        }
-
-        /** The built client is connected right away and tied to the activity under clientId. */
+        /**
+         * The built client is connected right away and tied to the activity under clientId.
+         * Connecting never fails in the stand-in, so the failure listener is never called.
+         */
         public Builder enableAutoManage(@NonNull FragmentActivity activity, int clientId,
                 OnConnectionFailedListener unresolvedConnectionFailedListener) {
             this.managingActivity = activity;

@@ -17,10 +17,6 @@ public final class Status implements Result {
         this.statusMessage = statusMessage;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public boolean isSuccess() {
         return statusCode <= SUCCESS;
     }
