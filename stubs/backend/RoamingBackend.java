@@ -420,14 +420,17 @@ public class RoamingBackend {
                 if (key == null) return unauthenticated(en);
                 return reply("0", "OK", "status", voiceRoaming.contains(key) ? 1 : 0);
             }
-            case "checkRoaming":
-                if (account == null) return unauthenticated(en);
-                if (dataRoaming.contains(account.phone))
+            case "checkRoaming": {
+                // type 2: a subscriber not signed in, known by the IMSI in msidn
+                String key = "2".equals(p.get("type")) ? trim(p.get("msidn")) : account != null ? account.phone : null;
+                if (key == null || key.isEmpty()) return unauthenticated(en);
+                if (dataRoaming.contains(key))
                     return reply("51", t(en, "Thuê bao đã đăng ký chuyển vùng thoại và data", "Voice and data roaming are registered"));
-                if (voiceRoaming.contains(account.phone))
+                if (voiceRoaming.contains(key))
                     return reply("50", t(en, "Thuê bao đã đăng ký chuyển vùng thoại", "Voice roaming is registered"));
                 return reply("52", t(en, "Thuê bao chưa đăng ký chuyển vùng quốc tế. Đăng ký ngay?",
                         "Roaming is not registered. Register now?"));
+            }
             case "unregRoaming": {
                 String key = "2".equals(p.get("type")) ? trim(p.get("msidn")) : account != null ? account.phone : null;
                 if (key == null) return unauthenticated(en);

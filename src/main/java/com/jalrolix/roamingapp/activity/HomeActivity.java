@@ -47,9 +47,12 @@ import com.jalrolix.roamingapp.fragment.ContactFragmentHome;
 import com.jalrolix.roamingapp.fragment.ExpandListFragment;
 import com.jalrolix.roamingapp.fragment.GuideLineFragment;
 import com.jalrolix.roamingapp.fragment.HomeFragment;
+import com.jalrolix.roamingapp.fragment.MissCallFragment;
 import com.jalrolix.roamingapp.fragment.RegisterRoamingFragment;
 import com.jalrolix.roamingapp.fragment.RoamingGuideFrament;
+import com.jalrolix.roamingapp.fragment.RoamingPricesFragment;
 import com.jalrolix.roamingapp.fragment.RoamingPricesSearchFragment;
+import com.jalrolix.roamingapp.fragment.SMSstripFragmentHome;
 import com.jalrolix.roamingapp.fragment.SettingListFragment;
 import com.jalrolix.roamingapp.fragment.SupportPeopleFragment;
 import com.jalrolix.roamingapp.fragment.UserGuideFragment;
@@ -125,6 +128,12 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        try {
+            // before super.onCreate, which recreates saved fragments whose classes read the config
+            AppConfig.initConfig(this, "config.properties");
+        } catch (Exception ex) {
+            AM.showErrorDetail(this, ex);
+        }
         super.onCreate(savedInstanceState);
 
         if (queue == null) {
@@ -239,7 +248,6 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
         initListener();
 
         try {
-            AppConfig.initConfig(this, "config.properties");
             // set debug mode on when build type is "debug"
             AppConfig.setDebugModeOn("debug".equalsIgnoreCase(AppConfig.getString("CONF_BUILD_TYPE")));
             // set always display public hotspot
@@ -506,7 +514,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
                 changeTab("tab_guide", new RoamingGuideFrament());
 
             } else if (position == 6) {
-                changeTab("tab_menu", new RoamingPricesSearchFragment());
+                changeTab("tab_menu", new RoamingPricesFragment());
 
             } else if (position == 7) {
                 changeTab("tab_menu", new RegisterRoamingFragment());
@@ -519,6 +527,15 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
             } else if (position == 11) { // Guide use
                 changeTab("tab_guide_use", new UserGuideFragment());
+
+            } else if (position == 12) { // USSD SMS
+                if (isLogin)
+                    changeTab("tab_menu", SMSstripFragmentHome.newInstance(0));
+                else
+                    showPopupConfirm();
+
+            } else if (position == 13) { // Missed calls
+                changeTab("tab_menu", MissCallFragment.newInstance(1));
             }
         }
     }
@@ -653,6 +670,15 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
                 break;
             case R.id.llRoamingHome:
                 selectItem(0);
+                break;
+            case R.id.llRoamingCallBack:
+                selectItem(1);
+                break;
+            case R.id.llUSSDSMS:
+                selectItem(12);
+                break;
+            case R.id.llMissedCall:
+                selectItem(13);
                 break;
 
             case R.id.txvChangePass:
@@ -939,8 +965,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
         } else if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
-                Fragment currentFragment = getSupportFragmentManager().findFragmentById(
-                        R.id.content_frame);
+                Fragment currentFragment = null;
+                for (Fragment f : getSupportFragmentManager().getFragments())
+                    if (f instanceof RoamingPricesSearchFragment) currentFragment = f;
                 if (currentFragment != null) {
                     ((RoamingPricesSearchFragment) currentFragment).updateSelectedCountry(
                             data.getStringExtra("countryIdSelected"),

@@ -150,7 +150,7 @@ public class USSDSmsActivity extends AppCompatActivity {
 
         // Only text of 1–159 characters after trimming is sent.
         if (sms == null || "".equals(sms) || sms.length() >= 160) {
-            Toast.makeText(this, "this MSG to long, MSG must <60 char", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "this MSG to long, MSG must <160 char", Toast.LENGTH_LONG).show();
 
         } else
             try {

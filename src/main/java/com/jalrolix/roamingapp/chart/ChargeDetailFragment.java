@@ -62,8 +62,7 @@ public class ChargeDetailFragment extends Fragment implements View.OnClickListen
     private SimpleDateFormat simpleDateFormat = null;
     private Activity activityAttach;
     /**
-     * Sent as the MONTH extra. initData and onDateSet store two digits ("03"), but show() stores
-     * no padding ("3").
+     * Sent as the MONTH extra, always two digits ("03").
      */
     private String txtMonth;
     private String txtYear;
@@ -314,8 +313,8 @@ public class ChargeDetailFragment extends Fragment implements View.OnClickListen
                     dateIncomeMonth = sdfincomeMonth.parse(listDateStringFormat[nopicker.getValue()]);
                     Calendar calendar1 = Calendar.getInstance();
                     calendar1.setTime(dateIncomeMonth);
-                    // The month is stored without a leading zero, for example "3".
-                    txtMonth = String.valueOf(calendar1.get(Calendar.MONTH) + 1);
+                    // Two digits, as initData and onDateSet store it, for example "03".
+                    txtMonth = String.format("%02d", calendar1.get(Calendar.MONTH) + 1);
                     txtYear = "" + calendar1.get(Calendar.YEAR);
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -80,7 +80,7 @@ public class RoamingManagerFragment extends Fragment {
 		titleName = mContent.getResources().getStringArray(
 				R.array.roaming_manager_tab);
 		myAdapter = new RoamingManagerPagerAdapter(
-				((FragmentActivity) mContent).getSupportFragmentManager(),
+				getChildFragmentManager(),
 				titleName);
 
 		pagerHome.setAdapter(myAdapter);

@@ -90,7 +90,7 @@ public class ExpandListFragment extends Fragment {
     }
 
     private void parserData(String value) {
-        if (value == null) return;
+        if (value == null) value = ""; // nothing cached: the parse fails below and the built-in content is shown
         try {
             LinkedHashMap<String, List<String>> map = null;
             JSONObject mObject = new JSONObject(value);
@@ -177,6 +177,12 @@ public class ExpandListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_expand_list, container, false);
         expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
         Button btnUpdate = (Button) rootView.findViewById(R.id.btnUpdate);
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPopupConfirmUpdate();
+            }
+        });
 
         mContext = getContext();
         lang = mContext.getSharedPreferences("dbmanagers", Context.MODE_PRIVATE).getString("current_language", "vi");

@@ -156,6 +156,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             homeActivity.selectItem(3);
             break;
         case R.id.lltroaming_callback:
+            homeActivity.selectItem(1);
             break;
         case R.id.lltsetting:
             homeActivity.selectItem(2);
@@ -164,7 +165,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             homeActivity.selectItem(9);
             break;
         case R.id.llUSSD_SMS:
-
+            homeActivity.selectItem(12);
             break;
         case R.id.llMissCall:
             homeActivity.selectItem(13);

@@ -101,7 +101,7 @@ public class HtmlExpandListFragment extends Fragment {
 
     private void parserData(String mData){
         if(mData == null)
-            return;
+            mData = ""; // nothing cached: the parse fails below and the built-in content is shown
         try {
             JSONObject obj = new JSONObject(mData);
             String message = obj.getString("message");
@@ -205,6 +205,12 @@ public class HtmlExpandListFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_expand_list, container, false);
         expandableListView = (ExpandableListView) root.findViewById(R.id.expandableListView);
         Button btnUpdate = (Button)root.findViewById(R.id.btnUpdate);
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPopupConfirmUpdate();
+            }
+        });
 
 
         mContext = getContext();

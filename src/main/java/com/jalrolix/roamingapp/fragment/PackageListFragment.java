@@ -685,11 +685,9 @@ public class PackageListFragment extends Fragment {
             packageUtil.getCurrentPackageUsage(new PackageUtil.CurrentPackageCallback() {
                 @Override
                 public void onSuccess(PackageUsageItem item, boolean fromCache) {
-                    if ((item != null) && (item == null || item.getStartDate() != null || item.getEndDate() != null)) {
+                    if ((item != null) && (item == null || item.getStartDate() != null && item.getEndDate() != null)) {
                         AppConfig.setLastUpdatePackage(new Date());
                         foundCurrentPackage = true;
-                        // The dates are formatted without null checks. The branch condition above
-                        // requires only one of start or end date to be non-null.
                         txtUpdatedTime.setText(AppConfig.DATE_FORMAT.format(item.getLastUpdate()));
                         txtStartDate.setText(AppConfig.DATE_FORMAT_DAY.format(item.getStartDate()));
                         txtEndDate.setText(AppConfig.DATE_FORMAT_DAY.format(item.getEndDate()));
@@ -817,14 +815,14 @@ public class PackageListFragment extends Fragment {
     }
 
     /**
-     * Zeroed charts for a response with no package dates. A null lastUpdate leaves the updated
-     * time empty.
+     * Zeroed charts for a response with no package (null item) or no package dates. A null
+     * lastUpdate leaves the updated time empty.
      */
     private void showDefaultChartData(PackageUsageItem item) {
-        txtUpdatedTime.setText(item.getLastUpdate() != null ? AppConfig.DATE_FORMAT.format(item.getLastUpdate()) : null);
+        txtUpdatedTime.setText(item != null && item.getLastUpdate() != null ? AppConfig.DATE_FORMAT.format(item.getLastUpdate()) : null);
         txtStartDate.setText("");
         txtEndDate.setText("");
-        txtPackageType.setText(item.getPackageName());
+        txtPackageType.setText(item != null ? item.getPackageName() : "");
         setData(mChart1,
                 0,
                 "0%",

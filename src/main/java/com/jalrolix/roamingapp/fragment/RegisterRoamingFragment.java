@@ -573,6 +573,8 @@ public class RegisterRoamingFragment extends Fragment {
                 try {
                     params.put("token", sharedPref.getString("token", ""));
                     params.put("language", lang);
+                    params.put("msidn", msisdn);
+                    params.put("type", type);
                 } catch (Exception e) {
 
                 }

@@ -39,10 +39,18 @@ public class SettingListFragment extends GeneralGuideLineFragment {
                 , "1"
                 , 2
                 , R.drawable.ic_language);
+        DummyGuid.DummyItem notifyData = new DummyGuid.DummyItem(mContext.getString(R.string.setting_notify_data)
+                , "5"
+                , 2
+                , R.drawable.ic_notification);
         DummyGuid.DummyItem chooseNet = new DummyGuid.DummyItem(mContext.getString(R.string.setting_choose_net)
                 , "2"
                 , 2
                 , R.drawable.ic_roaming);
+        DummyGuid.DummyItem wifiRoaming = new DummyGuid.DummyItem(mContext.getString(R.string.setting_wifi_roaming)
+                , "3"
+                , 2
+                , R.drawable.ic_wifi_level_4);
 
         // version name on a second, smaller line
         SpannableString appName = new SpannableString(mContext.getString(R.string.setting_app_version)
@@ -58,7 +66,9 @@ public class SettingListFragment extends GeneralGuideLineFragment {
                 , R.drawable.ic_about);
 
         data.add(lang);
+        data.add(notifyData);
         data.add(chooseNet);
+        data.add(wifiRoaming);
         data.add(appVersion);
 
         adapter = new GuideLineAdapter(data, mListener);
@@ -110,6 +120,9 @@ public class SettingListFragment extends GeneralGuideLineFragment {
         } else if (item.title.equals(getContext().getString(R.string.setting_wifi_roaming))) {
             ((HomeActivity) getActivity()).ChangeFragment(item.title.toString()
                     , new WifiRoamingSettingsFragment());
+        } else if (item.title.equals(getContext().getString(R.string.setting_notify_data))) {
+            ((HomeActivity) getActivity()).ChangeFragment(item.title.toString()
+                    , new SettingFragment());
         } else if (item.title.equals(getContext().getString(R.string.setting_choose_net))) {
             try {
                 // Some devices have no activity for this action, so starting it throws. The catch

@@ -415,6 +415,7 @@ public class PackageUtil {
                                                 AppLogger.debug(TAG, "callHome Progress: " + progress);
                                             }
                                         });
+                                        registerPackage(packageItem, callback);
                                     } catch (Exception ex) {
                                         AM.showErrorDetail(context, ex);
                                     }

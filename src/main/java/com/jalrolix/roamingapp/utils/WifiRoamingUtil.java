@@ -142,12 +142,29 @@ public class WifiRoamingUtil {
     }
 
     public void register(final RegistrationCallback callback) throws Exception {
+        if (callback != null) callback.onUpdate(0);
+        PackageUtil.getInstance(context).registerSubscriber(new PackageUtil.ReactivateAccountCallback() {
+            @Override
+            public void onSuccess() {
+                if (callback != null) {
+                    callback.onUpdate(100);
+                    callback.onRegistered();
+                }
+            }
 
+            @Override
+            public void onFailure(String message) {
+                if (callback != null) callback.onFailedRegistration(message);
+            }
+        });
     }
 
     public void callHome(CallHomeCallback callback) throws Exception {
         if (!this.isClientRegistered()) {
             if (callback != null) callback.onFinished(false);
+        } else if (callback != null) {
+            callback.onUpdate(100);
+            callback.onFinished(true);
         }
     }
 

@@ -1,17 +1,42 @@
 package com.jalrolix.roamingapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+import com.jalrolix.roamingapp.utils.WifiNearbyScanUtil;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import java.util.Arrays;
+import java.util.List;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.github.mikephil.charting.charts.PieChart;
 import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.TestBackend;
 import com.jalrolix.roamingapp.activity.HomeActivity;
+import com.jalrolix.roamingapp.helper.WifiRoamingDBHelper;
+import com.jalrolix.roamingapp.model.PackageUsageItem;
 import com.jalrolix.roamingapp.utils.AppConfig;
 
 import org.junit.Before;
@@ -20,25 +45,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/** Wi-Fi roaming jobs: open the hub, packages and usage, buying, activation, settings, nearby networks, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRoamingTest {
 
     private static int next = 100;
-    private String phone;
-    private Application app;
+    String phone, token;
+    Application app;
+    HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         TestBackend.SERVER.getPort();
         app = RuntimeEnvironment.getApplication();
         AppConfig.initConfig(app, "config.properties");
-        for (String c : new String[]{"WifiRoamingUtil", "PackageUtil", "WifiNearbyScanUtil", "HotspotUtil", "LocationUtil", "NotificationUtil"}) {
-            resetSingleton("com.jalrolix.roamingapp.utils." + c);
+        for (String c : new String[]{"utils.WifiRoamingUtil", "utils.PackageUtil", "utils.WifiNearbyScanUtil", "utils.HotspotUtil",
+                "utils.LocationUtil", "utils.NotificationUtil", "helper.WifiRoamingDBHelper"}) {
+            resetSingleton("com.jalrolix.roamingapp." + c);
         }
-        resetSingleton("com.jalrolix.roamingapp.helper.WifiRoamingDBHelper");
+        java.lang.reflect.Field created = com.jalrolix.roamingapp.helper.WifiRoamingDBHelper.class.getDeclaredField("tableCreated");
+        created.setAccessible(true);
+        created.set(null, false);
     }
 
+    /** App singletons (and the DB helper's tables-made flag) outlive a test in Robolectric's class loader. */
     static void resetSingleton(String name) throws Exception {
         for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
@@ -48,22 +87,278 @@ public class WifiRoamingTest {
         }
     }
 
-    HomeActivity signIn(boolean postpaid) {
-        phone = "09123" + String.format("%05d", next++);
-        String token = TestBackend.SERVER.addAccount(phone, "secret1", postpaid);
+    void signIn(boolean postpaid) {
+        phone = "09124" + String.format("%05d", next++);
+        token = TestBackend.SERVER.addAccount(phone, "secret1", postpaid);
         app.getSharedPreferences(app.getString(R.string.login_share_private), Context.MODE_PRIVATE).edit()
                 .putString("token", token).putBoolean("is_login", true).putString("phone", phone).commit();
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    Fragment current(HomeActivity home) {
+    /** The operator's side of an earlier purchase (activation, payment, a main package). */
+    void ownPackage(String code) throws Exception {
+        assertTrue(post("activeSub").contains("\"errorCode\":\"0\""));
+        TestBackend.SERVER.setPaid(phone, true);
+        assertTrue(post("regPackage", "packageCode", code, "lang", "en").contains("\"errorCode\":\"0\""));
+    }
+
+    String post(String method, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("token=" + token);
+        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.SERVER.getBaseUrl() + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    Fragment current() {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    @Test
-    public void prepaidOpensWifiRoamingTabs() throws Exception {
-        final HomeActivity home = signIn(false);
+    <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    static SweetAlertDialog dialog(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof SweetAlertDialog && d.isShowing() && text.equals(((SweetAlertDialog) d).getContentText()))
+                return (SweetAlertDialog) d;
+        return null;
+    }
+
+    static void confirm(SweetAlertDialog d) {
+        d.findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Menu item 3 for a prepaid user: the tabs open on the package list. */
+    PackageListFragment openPackages() throws Exception {
         home.selectItem(3);
-        TestBackend.await(() -> current(home) instanceof WifiRoamingFragment);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(1);
+        idle();
+        final PackageListFragment list = fragment(PackageListFragment.class);
+        TestBackend.await(() -> ((ViewGroup) list.getView().findViewById(R.id.lstPackages)).getChildCount() > 0);
+        return list;
+    }
+
+    static String rowName(ViewGroup list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.txtPackageName)).getText().toString();
+    }
+
+    static String centre(View root, int chart) {
+        return ((PieChart) root.findViewById(chart)).getCenterText().toString();
+    }
+
+    @Test
+    public void prepaidOpensTabs() throws Exception {
+        signIn(false);
+        home.selectItem(3);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        assertFalse(AppConfig.isPostpaidSubscriber());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.customViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void postpaidIsToldPrepaidOnly() throws Exception {
+        signIn(true);
+        home.selectItem(3);
+        TestBackend.await(() -> dialog(home.getString(R.string.wifi_roaming_applied_prepaid_only)) != null);
+        assertTrue(AppConfig.isPostpaidSubscriber());
+        assertFalse(current() instanceof WifiRoamingFragment);
+    }
+
+    @Test
+    public void packagesAndWhatIsLeft() throws Exception {
+        signIn(false);
+        ownPackage("WR1");
+        TestBackend.SERVER.usePackage(phone, "Data", 100);
+        PackageListFragment list = openPackages();
+        final View v = list.getView();
+        TestBackend.await(() -> centre(v, R.id.chartCenter).contains("400/500"));
+        ViewGroup main = v.findViewById(R.id.lstPackages), addOns = v.findViewById(R.id.lstAdditionalPackages);
+        assertEquals(2, main.getChildCount());
+        assertEquals("Gói 1 ngày", rowName(main, 0));
+        assertEquals("Thêm 1GB", rowName(addOns, 0));
+        assertEquals("Gói 1 ngày", ((TextView) v.findViewById(R.id.txtPackageType)).getText().toString());
+        assertTrue(centre(v, R.id.chartCenter).startsWith("80%"));
+        // a manual update within the cache window is refused with the wait time
+        v.findViewById(R.id.btnUpdateCurrentUsage).performClick();
+        assertNotNull(dialog(home.getString(R.string.package_list_update_current_usage_wait_min, "30")));
+    }
+
+    @Test
+    public void noPackageOrNoEndDateShowsEmptyChartsNotAnError() throws Exception {
+        signIn(false);
+        PackageListFragment list = openPackages();
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("0%", centre(list.getView(), R.id.chartCenter).split("\n")[0]);
+
+        // a stored usage whose end date the server left empty, shown from the cache on the next visit
+        PackageUsageItem item = new PackageUsageItem();
+        item.setLastUpdate(new java.util.Date());
+        item.setPackageCode("WR1");
+        item.setPackageName("Gói 1 ngày");
+        item.setStartDate(new java.util.Date());
+        WifiRoamingDBHelper.getInstance(app).insertPackageUsage(item);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View v = openPackages().getView();
+        TestBackend.await(() -> "Gói 1 ngày".equals(((TextView) v.findViewById(R.id.txtPackageType)).getText().toString()));
+        assertEquals("", ((TextView) v.findViewById(R.id.txtEndDate)).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyPackageUnpaidThenPaid() throws Exception {
+        signIn(false);
+        PackageListFragment list = openPackages();
+        ViewGroup main = list.getView().findViewById(R.id.lstPackages);
+        main.getChildAt(0).findViewById(R.id.btnBuy).performClick();
+        idle();
+        final BuyPackageDetailFragment detail = fragment(BuyPackageDetailFragment.class);
+        assertEquals("Gói 1 ngày", ((TextView) detail.getView().findViewById(R.id.txtPackageName)).getText().toString());
+
+        // unpaid: the account is activated first (server answer "2"), then billing refuses
+        detail.getView().findViewById(R.id.btnBuy).performClick();
+        confirm((SweetAlertDialog) ShadowDialog.getLatestDialog());
+        TestBackend.await(() -> dialog("Chưa thanh toán được gói cước") != null);
+        assertFalse(post("getPackageInfor").contains("WR1\",\"startDate"));
+
+        TestBackend.SERVER.setPaid(phone, true);
+        detail.getView().findViewById(R.id.btnBuy).performClick();
+        confirm((SweetAlertDialog) ShadowDialog.getLatestDialog());
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.jalrolix.roaming.REGISTERED_WIFI_ROAMING_PACKAGE", sent.getAction());
+        assertTrue(sent.getBooleanExtra("P_IS_REGISTERED_PACKAGE", false));
+        confirm((SweetAlertDialog) ShadowDialog.getLatestDialog());
+        final View v = fragment(PackageListFragment.class).getView();
+        TestBackend.await(() -> "Gói 1 ngày".equals(((TextView) v.findViewById(R.id.txtPackageType)).getText().toString()));
+        assertTrue(centre(v, R.id.chartCenter).contains("500/500"));
+    }
+
+    @Test
+    public void buyAddOn() throws Exception {
+        signIn(false);
+        ownPackage("WR1");
+        PackageListFragment list = openPackages();
+        final View v = list.getView();
+        TestBackend.await(() -> centre(v, R.id.chartCenter).contains("500/500"));
+        ((ViewGroup) v.findViewById(R.id.lstAdditionalPackages)).getChildAt(0).findViewById(R.id.btnBuy).performClick();
+        confirm((SweetAlertDialog) ShadowDialog.getLatestDialog());
+        TestBackend.await(() -> centre(v, R.id.chartCenter).contains("1.524/1.524") || centre(v, R.id.chartCenter).contains("1,524/1,524"));
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType());
+    }
+
+    @Test
+    public void settingsRowOpensWifiSettingsActivateAndSwitches() throws Exception {
+        signIn(false);
+        home.selectItem(2);
+        idle();
+        android.support.v7.widget.RecyclerView rows = current().getView().findViewById(R.id.list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        boolean clicked = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (String.valueOf(((TextView) row.findViewById(R.id.title)).getText()).equals(home.getString(R.string.setting_wifi_roaming))) {
+                row.performClick();
+                clicked = true;
+            }
+        }
+        assertTrue(clicked);
+        idle();
+        View s = fragment(WifiRoamingSettingsFragment.class).getView();
+
+        ((android.widget.CompoundButton) s.findViewById(R.id.swtTurnOnWifiStartup)).setChecked(true);
+        ((android.widget.CompoundButton) s.findViewById(R.id.swtDisplayPublicHotspot)).setChecked(false);
+        assertTrue(AppConfig.isTurnOnWifiStartup());
+        assertFalse(AppConfig.isDisplayPublicHotspot());
+        Intent shown = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.jalrolix.roaming.SHOW_HOTSPOT_TYPE", shown.getAction());
+        assertFalse(shown.getBooleanExtra("P_IS_SHOW_PUBLIC_HOTSPOT", true));
+
+        // activation: Retrofit activeSub, then the account is registered through the server
+        // Retrofit posts its callbacks on the main thread only where the VM is Android's
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            s.findViewById(R.id.btnRegisterServiceSetting).performClick();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        TestBackend.await(() -> dialog(home.getString(R.string.package_list_reactivate_account_success)) != null);
+        TestBackend.SERVER.setPaid(phone, true);
+        assertTrue(post("regPackage", "packageCode", "WR1").contains("\"errorCode\":\"0\""));
+
+        // the log viewer
+        s.findViewById(R.id.btnOpenLogger).performClick();
+        Intent log = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.jalrolix.roamingapp.activity.LogCatReaderActivity.class.getName(), log.getComponent().getClassName());
+        com.jalrolix.roamingapp.activity.LogCatReaderActivity viewer = Robolectric.buildActivity(
+                com.jalrolix.roamingapp.activity.LogCatReaderActivity.class, log).setup().get();
+        assertEquals(android.Manifest.permission.READ_LOGS, shadowOf(viewer).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void nearbyScanShowsConnectedNetworkAndConnectAddsIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CHANGE_WIFI_STATE);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Cafe");
+        shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult cafe = ShadowScanResult.newInstance("Cafe", "00:00:00:00:00:01", "[ESS]", -50, 2412);
+        ScanResult airport = ShadowScanResult.newInstance("Airport", "00:00:00:00:00:02", "[ESS]", -55, 2437);
+        shadowOf(wifi).setScanResults(Arrays.asList(cafe, airport));
+        signIn(false);
+        home.selectItem(3);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        idle();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        final ListView connected = fragment(WifiNearbyFragment.class).getView().findViewById(R.id.lstConnectedSsids);
+        TestBackend.await(() -> connected.getAdapter().getCount() == 1);
+        assertEquals("Cafe", ((ScanResult) connected.getAdapter().getItem(0)).SSID);
+
+        final WifiNearbyScanUtil.ConnectWifiStatus[] status = {null};
+        WifiNearbyScanUtil.getInstance(app).connectToSSID(airport, "", (s, r) -> status[0] = s);
+        assertEquals(WifiNearbyScanUtil.ConnectWifiStatus.CONNECTING, status[0]);
+        List<WifiConfiguration> nets = wifi.getConfiguredNetworks();
+        assertEquals("\"Airport\"", nets.get(nets.size() - 1).SSID);
+    }
+
+    @Test
+    public void mapSearchMovesToThePlace() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn(false);
+        home.selectItem(3);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(2);
+        idle();
+        SweetAlertDialog useData = dialog(home.getString(R.string.map_confirm_access_map_use_data_detail));
+        confirm(useData);
+        MapFragment map = fragment(MapFragment.class);
+        java.lang.reflect.Field f = MapFragment.class.getDeclaredField("googleMap");
+        f.setAccessible(true);
+        TestBackend.await(() -> f.get(map) != null);
+        final com.google.android.gms.maps.GoogleMap googleMap = (com.google.android.gms.maps.GoogleMap) f.get(map);
+        PlacesAutoCompleteFragment search = (PlacesAutoCompleteFragment) map.getChildFragmentManager().findFragmentById(R.id.frPlaceAutocomplete);
+        ((android.widget.TextView) search.getView().findViewById(R.id.txtPlaceAutoComplete)).setText("Hanoi");
+        idle();
+        search.getView().findViewById(R.id.btnSearch).performClick();
+        TestBackend.await(() -> googleMap.getCameraPosition() != null
+                && Math.abs(googleMap.getCameraPosition().target.latitude - 21.0285) < 0.001);
+        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN, googleMap.getMapType());
+        assertTrue(googleMap.isMyLocationEnabled());
     }
 }

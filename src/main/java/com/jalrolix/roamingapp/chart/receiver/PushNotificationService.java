@@ -26,7 +26,7 @@ public class PushNotificationService extends Service {
 		pushNotification(
 				intent.getStringExtra("actitionpush"),
 				intent.getStringExtra("stringnotify"));
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@SuppressWarnings("deprecation")

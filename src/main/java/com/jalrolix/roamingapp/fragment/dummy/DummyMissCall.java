@@ -25,10 +25,11 @@ public class DummyMissCall {
 
 
     /**
-     * Rows are appended to ITEMS without clearing it first, so each call adds them again. Reading
-     * the call log needs the READ_CALL_LOG permission.
+     * ITEMS is emptied first, so each call lists the missed calls once. Reading the call log needs
+     * the READ_CALL_LOG permission.
      */
     public static void getData(Context context) {
+        ITEMS.clear();
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
         String[] strFields = {
                 CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME

@@ -1,0 +1,88 @@
+package com.jalrolix.roamingapp.fragment;
+
+import static com.jalrolix.roamingapp.fragment.RoamingCallbackTest.log;
+import static com.jalrolix.roamingapp.fragment.RoamingCallbackTest.nextCall;
+import static com.jalrolix.roamingapp.fragment.RoamingCallbackTest.openSignedIn;
+import static com.jalrolix.roamingapp.fragment.RoamingCallbackTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalrolix.roamingapp.R;
+import com.jalrolix.roamingapp.TestBackend;
+import com.jalrolix.roamingapp.activity.HomeActivity;
+import com.jalrolix.roamingapp.model.CommonDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** SMS trip (*138*4*<number>#): the USSD SMS screen (HomeActivity.selectItem(12)) and the dial pad's SMS key. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsTripTest {
+
+    @Test
+    public void tappingAContactSendsAnSmsTripAndHistoryResendsIt() throws Exception {
+        ActivityController<HomeActivity> controller = openSignedIn(12);
+        HomeActivity home = controller.get();
+        final ListView contacts = tab(home, SMSTripContactFragment.class).getView().findViewById(R.id.contact_layout_lstview);
+        TestBackend.await(() -> contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(null, 0, 0);
+        assertEquals("tel:*138*4*0912121212%23", nextCall(home));
+        assertEquals("An Binh", log("rSms").get(0).getName());
+
+        // back from the dialer: the history tab lists the SMS trip, a tap sends it again
+        controller.pause().resume();
+        final ListView history = tab(home, HistorySMSFragment.class).getView().findViewById(R.id.contact_layout_lstview_history);
+        TestBackend.await(() -> history.getVisibility() == View.VISIBLE && history.getAdapter().getCount() == 1);
+        history.performItemClick(null, 0, 0);
+        assertEquals("tel:*138*4*0912121212%23", nextCall(home));
+        assertEquals(2, log("rSms").size());
+    }
+
+    @Test
+    public void typedNumberIsSentOnlyWhenItIsAPhoneNumber() {
+        HomeActivity home = openSignedIn(12).get();
+        View screen = tab(home, SMSTripContactFragment.class).getView();
+        EditText box = screen.findViewById(R.id.contact_layout_editxt_search);
+        box.setText("abc");
+        screen.findViewById(R.id.imageView7).performClick();
+        assertEquals("please input number phone!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        box.setText("0367123456");
+        screen.findViewById(R.id.imageView7).performClick();
+        assertEquals("tel:*138*4*0367123456%23", nextCall(home));
+        assertEquals("0367123456", log("rSms").get(0).getPhoneNumber());
+    }
+
+    @Test
+    public void dialPadSmsKeySendsAtHomeAndIsRefusedWhileRoaming() {
+        HomeActivity home = openSignedIn(1).get();
+        View pad = tab(home, CallFragment.class).getView();
+        for (int key : new int[]{R.id.dial_pad_0, R.id.dial_pad_3, R.id.dial_pad_6, R.id.dial_pad_7}) {
+            pad.findViewById(key).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pad.findViewById(R.id.dial_pad_sms).performClick();
+        assertEquals("tel:*138*4*0367%23", nextCall(home));
+
+        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setIsNetworkRoaming(true);
+        pad.findViewById(R.id.dial_pad_sms).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(1, log("rSms").size());
+    }
+}
