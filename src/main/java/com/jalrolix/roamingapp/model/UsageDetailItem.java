@@ -1,34 +1,8 @@
 package com.jalrolix.roamingapp.model;
 
 /**
- * One row of the current usage summary table: the charge item, its volume and its charge in VND,
- * as the table headers "Mục cước", "Lưu lượng" and "Cước (VND)" name them.
+ * One row of the current usage summary table ("Mục cước", "Lưu lượng", "Cước (VND)"). No caller reads
+ * its fields yet: CurrentUsageSummaryFragment.setData only takes a list of them.
  */
 public class UsageDetailItem {
-
-	// usage detail
-	private String name;
-	private String volume;
-	private double charge;
-
-
-	public String getName() {
-		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
-	}
-	public String getVolume() {
-		return volume;
-	}
-	public void setVolume(String volume) {
-		this.volume = volume;
-	}
-	public double getCharge() {
-		return charge;
-	}
-	public void setCharge(double charge) {
-		this.charge = charge;
-	}
-
 }

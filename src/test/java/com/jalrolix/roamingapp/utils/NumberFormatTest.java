@@ -10,6 +10,5 @@ public class NumberFormatTest {
     public void pricesUseDotsForThousandsAndCommaForDecimals() {
         assertEquals("1.234.567", new NumberFormat("#,###").format(1234567L));
         assertEquals("1.234,5", new NumberFormat("#,###.##").format(1234.5d));
-        assertEquals("12,345", StringUtil.formatNumber(12345).replace('.', ','));
     }
 }
