@@ -56,6 +56,7 @@ import javax.imageio.ImageIO;
 public class RoamingBackend {
 
     public static final String DATA_PROPERTY = "roaming.backend.data";
+    private volatile long lastRequestAt;
     private static final String PATH = "/roaming.php/";
     /** Number the operator's texts come from; register returns it as data.sender. */
     private static final String SMS_SENDER = "+176";
@@ -259,6 +260,7 @@ public class RoamingBackend {
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
+        lastRequestAt = System.currentTimeMillis();
         try {
             String method = exchange.getRequestURI().getPath().substring(PATH.length());
             Map<String, String> p = new HashMap<>();
@@ -285,7 +287,14 @@ public class RoamingBackend {
             e.printStackTrace();
             send(exchange, 500, "application/json; charset=UTF-8",
                     json(reply("500", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            lastRequestAt = System.currentTimeMillis();
         }
+    }
+
+    /** When the last request came or was answered (System.currentTimeMillis), so a test can wait for quiet. */
+    public long lastRequestAt() {
+        return lastRequestAt;
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

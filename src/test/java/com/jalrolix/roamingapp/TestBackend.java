@@ -36,4 +36,17 @@ public final class TestBackend {
             Thread.sleep(20);
         }
     }
+
+    /**
+     * Lets the requests a test started be answered and their replies delivered within that test (call it
+     * from @After), so that no reply lands in the next test; waits for 300 ms without a request, 5 s at most.
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() - SERVER.lastRequestAt() < 300 && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

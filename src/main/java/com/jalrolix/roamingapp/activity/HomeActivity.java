@@ -966,7 +966,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
         } else if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
                 Fragment currentFragment = null;
-                for (Fragment f : getSupportFragmentManager().getFragments())
+                for (Fragment f : getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments())
                     if (f instanceof RoamingPricesSearchFragment) currentFragment = f;
                 if (currentFragment != null) {
                     ((RoamingPricesSearchFragment) currentFragment).updateSelectedCountry(

@@ -71,7 +71,7 @@ public class WifiListAdapter extends ArrayAdapter<ScanResult> {
     public int getSignalIconResource(int rssi){
         // An RSSI of 0 is shown with the weakest icon.
         if (rssi == 0) return R.drawable.ic_wifi_level_1;
-        // With 6 levels the result is 0 to 5, and levels 1 and 2 share one icon. For example, -100
+        // With 6 levels the result is 0 to 5; levels 1 and 2 share one icon, and so do 4 and 5. For example, -100
         // dBm or lower gives level 0.
         switch (WifiManager.calculateSignalLevel(rssi, 6)){
             case 0:
@@ -87,6 +87,7 @@ public class WifiListAdapter extends ArrayAdapter<ScanResult> {
                 return R.drawable.ic_wifi_level_3;
 
             case 4:
+            case 5:
                 return R.drawable.ic_wifi_level_4;
 
             default:

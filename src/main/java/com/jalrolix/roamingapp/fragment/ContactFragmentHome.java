@@ -61,7 +61,7 @@ public class ContactFragmentHome extends Fragment {
         pagerHome = (ViewPager) view.findViewById(R.id.pagerHomeContact);
         tabContentTitle = (TabPageIndicator) view.findViewById(R.id.tabContentTitleContact);
         titleName = mContent.getResources().getStringArray(R.array.contact_home);
-        myAdapter = new TabsPagerAdapter(((FragmentActivity) mContent).getSupportFragmentManager(), titleName);
+        myAdapter = new TabsPagerAdapter(getChildFragmentManager(), titleName);
 
         pagerHome.setOffscreenPageLimit(pageLimit);
         pagerHome.setAdapter(myAdapter);

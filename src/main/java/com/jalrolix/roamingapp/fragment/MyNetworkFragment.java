@@ -254,6 +254,7 @@ public class MyNetworkFragment extends Fragment {
 
     // ===> Get data
     private void showAfterDoGetData() {
+        isNotDetectNetwork = isInVN = false;
         try {
             TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             String numberOperator = manager.getNetworkOperator();
@@ -272,8 +273,6 @@ public class MyNetworkFragment extends Fragment {
 
                 // 452 is Vietnam's mobile country code: no roaming prices apply
                 if (mcCode.equals("452")) {
-                    // isInVN and isNotDetectNetwork are only ever set to true. Only isNetworkError
-                    // is cleared, in onPostExecute, after a non-empty result.
                     isNetworkError = true;
                     isInVN = true;
 

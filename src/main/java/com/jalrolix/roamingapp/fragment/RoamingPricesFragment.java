@@ -45,9 +45,7 @@ public class RoamingPricesFragment extends Fragment {
 
         // Tab titles come from the roaming_price_tab array.
         titleName = mContent.getResources().getStringArray(R.array.roaming_price_tab);
-        // The host must be a FragmentActivity. Pages are held by the activity's fragment manager,
-        // not a child manager of this fragment.
-        myAdapter = new RoamingPricesPagerAdapter(((FragmentActivity) mContent).getSupportFragmentManager(), titleName);
+        myAdapter = new RoamingPricesPagerAdapter(getChildFragmentManager(), titleName);
 
         pagerHome.setAdapter(myAdapter);
         // The indicator is bound after the pager has its adapter, because setViewPager needs one.

@@ -296,7 +296,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 		String first_roaming = sharedPref.getString("first_roaming", "");
 		if (!first_roaming.equals("") && Utils.isRoaming(mContext)) {
 			try {
-				String countryName = db.getRoamingCountry(mcCode);
+				String countryName = db.getRoamingCountry(first_roaming);
 				String welcome = String.format(mContext.getResources().getString(R.string.welcome_search),countryName)+ " "+ mContext.getResources().getString(R.string.welcome_search_last);
 				txtWelcome.setText(welcome);
 			} catch (Exception e) {

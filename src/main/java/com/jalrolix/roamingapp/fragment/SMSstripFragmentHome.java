@@ -53,8 +53,7 @@ public class SMSstripFragmentHome extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        // mContent must be set before onCreateView, because initView uses it for resources and the
-        // fragment manager.
+        // mContent must be set before onCreateView, because initView uses it for resources.
         mContent = activity;
         super.onAttach(activity);
     }
@@ -65,8 +64,7 @@ public class SMSstripFragmentHome extends Fragment {
         titleName = mContent.getResources().getStringArray(R.array.smstrip_array_smstrip_home);
         pagerHome = (ViewPager) mView.findViewById(R.id.pagerHomeContact);
         tabContentTitle = (TabLayout) mView.findViewById(R.id.tabContentTitleContact);
-        // The host activity must be a FragmentActivity, or this cast fails.
-        myAdapter = new TabPagerAdapter(((FragmentActivity) mContent).getSupportFragmentManager(), titleName);
+        myAdapter = new TabPagerAdapter(getChildFragmentManager(), titleName);
         pagerHome.setOffscreenPageLimit(pageLimit);
         pagerHome.setAdapter(myAdapter);
         // This rebuilds the tabs from the adapter, so createTabIcons must run after it for

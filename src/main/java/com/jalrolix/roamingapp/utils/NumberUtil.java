@@ -5,10 +5,10 @@ import java.math.RoundingMode;
 
 public class NumberUtil {
     /**
-     * BigDecimal(double) keeps the exact binary value, so 2.675 at 2 places gives 2.67, not 2.68.
+     * Rounds the decimal value as written (BigDecimal.valueOf), so 2.675 at 2 places gives 2.68.
      */
     public static Double round(double value, int decimalPlaces) {
-        return new BigDecimal(value)
+        return BigDecimal.valueOf(value)
                 .setScale(decimalPlaces, RoundingMode.HALF_UP).doubleValue();
     }
 
@@ -18,7 +18,7 @@ public class NumberUtil {
     }
 
     public static Float round(float value, int decimalPlaces) {
-        return new BigDecimal(value)
+        return new BigDecimal(Float.toString(value))
                 .setScale(decimalPlaces, RoundingMode.HALF_UP).floatValue();
     }
 }

@@ -19,6 +19,7 @@ import com.jalrolix.roamingapp.TestBackend;
 import com.jalrolix.roamingapp.utils.UrlHelper;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import java.io.ByteArrayOutputStream;
 /** Account jobs: sign in, create an account (code from the SMS), recover a password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private Application app;
 

@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Home jobs: dashboard, drawer rows, change password, log out, notification, language, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private static int next = 300;
     private Application app;

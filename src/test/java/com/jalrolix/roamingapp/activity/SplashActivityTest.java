@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.jalrolix.roamingapp.TestBackend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     @Test
     public void savedValidTokenOpensHome() throws Exception {

@@ -15,6 +15,7 @@ import com.jalrolix.roamingapp.TestBackend;
 import com.jalrolix.roamingapp.helper.DatabaseHandler;
 import com.jalrolix.roamingapp.model.Message;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The SMS thread with one contact: its messages from the phone, new ones sent to *138*4*<last 9 digits>#. */
 @RunWith(RobolectricTestRunner.class)
 public class USSDSmsActivityTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     @Test
     public void threadShowsTheContactsSmsAndSendsThroughTheUssdAddress() throws Exception {

@@ -27,6 +27,7 @@ import com.jalrolix.roamingapp.model.PopupConfirm;
 import com.jalrolix.roamingapp.utils.Utils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.time.LocalDateTime;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoamingManagerTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private static int next = 1;
     private Application app;

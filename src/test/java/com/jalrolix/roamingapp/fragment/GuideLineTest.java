@@ -17,6 +17,7 @@ import com.jalrolix.roamingapp.activity.HomeActivity;
 import com.jalrolix.roamingapp.fragment.dummy.ExpandableListDataPump;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The guideline list: categories from GetCategoryManual, a category's questions (GetDetailManual), the built-in rows offline. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideLineTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private HomeActivity home;
 

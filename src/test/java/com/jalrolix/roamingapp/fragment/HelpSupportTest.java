@@ -19,6 +19,7 @@ import com.jalrolix.roamingapp.activity.GuideActivity;
 import com.jalrolix.roamingapp.activity.HeadBookUseActivity;
 import com.jalrolix.roamingapp.activity.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.Map;
 /** Help and support: the support rows (FAQ, handbook, hotline) and a report sent to customer care. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpSupportTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     @Test
     public void supportRowsOpenFaqHandbookAndCallTheHotline() {

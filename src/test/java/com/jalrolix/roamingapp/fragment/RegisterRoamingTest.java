@@ -24,6 +24,7 @@ import com.jalrolix.roamingapp.model.PopupConfirm;
 import com.jalrolix.roamingapp.model.PopupRegister;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterRoamingTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private static int next = 1;
     private Application app;

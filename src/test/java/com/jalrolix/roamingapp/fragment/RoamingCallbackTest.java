@@ -26,6 +26,7 @@ import com.jalrolix.roamingapp.model.ContactObject;
 import com.jalrolix.roamingapp.utils.Utils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.util.List;
 /** Roaming callback (HomeActivity.selectItem(1)): dial pad, contacts and history tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RoamingCallbackTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private Application app;
     private ActivityController<HomeActivity> controller;
@@ -67,11 +73,21 @@ public class RoamingCallbackTest {
         return controller;
     }
 
+    /** The shown screen of this type, or its tab page of this type. */
     static <T extends Fragment> T tab(HomeActivity home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
+            for (Fragment page : f.getChildFragmentManager().getFragments()) if (type.isInstance(page)) return type.cast(page);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Opens another screen (register roaming) and comes back with Back. */
+    static void leaveAndComeBack(HomeActivity home) {
+        home.selectItem(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String nextCall(HomeActivity home) {
@@ -114,6 +130,9 @@ public class RoamingCallbackTest {
         List<ContactObject> rows = log("rCall");
         assertEquals("0367123456", rows.get(0).getPhoneNumber());
         assertEquals(app.getString(R.string.contact_unknown), rows.get(0).getName());
+
+        leaveAndComeBack(home);
+        assertTrue(home.findViewById(R.id.etxDisplayNumber).isShown()); // the dial pad tab is filled again
     }
 
     @Test

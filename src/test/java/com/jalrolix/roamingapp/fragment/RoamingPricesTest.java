@@ -26,6 +26,7 @@ import com.jalrolix.roamingapp.activity.SearchRoamingPrefRatesActivity;
 import com.jalrolix.roamingapp.activity.SearchRoamingPriceActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RoamingPricesTest {
 
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
+
     private HomeActivity home;
 
     @Before
@@ -46,8 +52,12 @@ public class RoamingPricesTest {
         TestBackend.SERVER.getPort();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.selectItem(6);
-        TestBackend.await(() -> home.findViewById(R.id.btnListCountry) != null
-                && ((Spinner) home.findViewById(R.id.spinnerNetwork)).getCount() > 0);
+        TestBackend.await(this::searchTabShown);
+    }
+
+    private boolean searchTabShown() {
+        View pick = home.findViewById(R.id.btnListCountry);
+        return pick != null && pick.isShown() && ((Spinner) home.findViewById(R.id.spinnerNetwork)).getCount() > 0;
     }
 
     /** Picks a country in ListCountryActivity and hands its result back to the home screen. */
@@ -86,6 +96,15 @@ public class RoamingPricesTest {
 
     @Test
     public void searchByCountryAndNetworkShowsItsPricesAndPreferentialRates() throws Exception {
+        TestBackend.await(() -> ShadowDialog.getShownDialogs().size() >= 2); // the automatic update offers
+        // roaming in Japan, as the home screen saved it: the search tab, filled again on re-entry, welcomes the traveller
+        shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+        home.getSharedPreferences(home.getString(R.string.login_share_private), Context.MODE_PRIVATE).edit()
+                .putString("first_roaming", "440").commit();
+        RoamingCallbackTest.leaveAndComeBack(home);
+        TestBackend.await(() -> searchTabShown() && ShadowDialog.getShownDialogs().size() >= 3);
+        String welcome = ((TextView) home.findViewById(R.id.txtWelcome)).getText().toString();
+        assertTrue(welcome, welcome.startsWith(home.getString(R.string.welcome_search, "Japan")));
         pickCountry("Japan");
         assertEquals("Japan", ((Button) home.findViewById(R.id.btnListCountry)).getText().toString());
         SearchRoamingPriceActivity result = search("NTT DOCOMO");
@@ -143,9 +162,7 @@ public class RoamingPricesTest {
     private View myNetwork(String operator) {
         shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator(operator);
         ((ViewPager) home.findViewById(R.id.pagerHomeContact)).setCurrentItem(1);
-        for (android.support.v4.app.Fragment page : home.getSupportFragmentManager().getFragments())
-            if (page instanceof MyNetworkFragment) return page.getView();
-        throw new AssertionError("no my-network tab");
+        return RoamingCallbackTest.tab(home, MyNetworkFragment.class).getView();
     }
 
     @Test
@@ -165,5 +182,9 @@ public class RoamingPricesTest {
         shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("");
         message.performClick(); // retry
         assertEquals(home.getString(R.string.str_alert_not_detect_network), message.getText().toString());
+
+        shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45204");
+        message.performClick(); // back home after the undetected network
+        assertEquals(home.getString(R.string.str_alert_in_vn), message.getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import com.jalrolix.roamingapp.TestBackend;
 import com.jalrolix.roamingapp.activity.HomeActivity;
 import com.jalrolix.roamingapp.model.CommonDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** SMS trip (*138*4*<number>#): the USSD SMS screen (HomeActivity.selectItem(12)) and the dial pad's SMS key. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTripTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     @Test
     public void tappingAContactSendsAnSmsTripAndHistoryResendsIt() throws Exception {
@@ -49,6 +55,10 @@ public class SmsTripTest {
         history.performItemClick(null, 0, 0);
         assertEquals("tel:*138*4*0912121212%23", nextCall(home));
         assertEquals(2, log("rSms").size());
+
+        RoamingCallbackTest.leaveAndComeBack(home);
+        ListView again = home.findViewById(R.id.contact_layout_lstview);
+        TestBackend.await(() -> again.isShown() && again.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -33,6 +33,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.jalrolix.roamingapp.R;
+import com.jalrolix.roamingapp.adapter.WifiListAdapter;
 import com.jalrolix.roamingapp.TestBackend;
 import com.jalrolix.roamingapp.activity.HomeActivity;
 import com.jalrolix.roamingapp.helper.WifiRoamingDBHelper;
@@ -40,6 +41,7 @@ import com.jalrolix.roamingapp.model.PackageUsageItem;
 import com.jalrolix.roamingapp.utils.AppConfig;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,11 @@ import java.util.Scanner;
 /** Wi-Fi roaming jobs: open the hub, packages and usage, buying, activation, settings, nearby networks, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRoamingTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private static int next = 100;
     String phone, token;
@@ -329,6 +336,7 @@ public class WifiRoamingTest {
         final ListView connected = fragment(WifiNearbyFragment.class).getView().findViewById(R.id.lstConnectedSsids);
         TestBackend.await(() -> connected.getAdapter().getCount() == 1);
         assertEquals("Cafe", ((ScanResult) connected.getAdapter().getItem(0)).SSID);
+        assertEquals(R.drawable.ic_wifi_level_4, ((WifiListAdapter) connected.getAdapter()).getSignalIconResource(cafe.level));
 
         final WifiNearbyScanUtil.ConnectWifiStatus[] status = {null};
         WifiNearbyScanUtil.getInstance(app).connectToSSID(airport, "", (s, r) -> status[0] = s);

@@ -18,6 +18,7 @@ import com.jalrolix.roamingapp.activity.USSDCallActivity;
 import com.jalrolix.roamingapp.helper.DatabaseHandler;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 /** While roaming with the call-checking setting on, an ordinary call is placed again as a USSD callback. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOutgoingCallHandlerTest {
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
 
     private Application app;
     private String result;
