@@ -49,4 +49,11 @@ public final class TestBackend {
         } while (System.currentTimeMillis() - SERVER.lastRequestAt() < 300 && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** settle(), then forgets the dialogs shown so far (the automatic offers of a freshly opened home screen). */
+    public static void quiet() throws Exception {
+        settle();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) d.dismiss();
+        org.robolectric.shadows.ShadowDialog.reset();
+    }
 }

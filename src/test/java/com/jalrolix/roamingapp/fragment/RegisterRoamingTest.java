@@ -66,8 +66,9 @@ public class RegisterRoamingTest {
         return app.getSharedPreferences(app.getString(R.string.login_share_private), Context.MODE_PRIVATE);
     }
 
-    private void open() {
+    private void open() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestBackend.quiet();
         home.selectItem(7);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
