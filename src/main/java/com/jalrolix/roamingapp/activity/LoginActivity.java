@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.HideReturnsTransformationMethod;
@@ -121,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
                     Utils.showMessage(mContext, getResources().getString(R.string.not_enter_password));
                 } else if (password.length() < 3) {
                     Utils.showMessage(mContext, getResources().getString(R.string.not_lessthree_password));
-                } else if (!isConnectingToInternet()) {
+                } else if (!Utils.hasConnection(mContext)) {
                     Utils.showMessage(mContext, getResources().getString(R.string.no_connection));
                 } else {
                     doLogin(phone.trim(), password);
@@ -245,21 +243,6 @@ public class LoginActivity extends AppCompatActivity {
                 prDialog.dismiss();
             }
         }
-    }
-
-    public boolean isConnectingToInternet() {
-        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity != null) {
-            NetworkInfo[] info = connectivity.getAllNetworkInfo();
-            if (info != null) {
-                for (int i = 0; i < info.length; i++) {
-                    if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     @Override
