@@ -7,8 +7,8 @@
  *
  * It can't send texts: each one-time code and captcha is printed on the console and can be read
  * through otp(phone) / captcha(key). Buying a Wi-Fi roaming package is billing: regPackage answers
- * unpaid unless setPaid(phone, true) was called. Data files (rates, notes, guidelines, packages, seed
- * accounts and usage) are read from the folder named by the system property roaming.backend.data,
+ * unpaid unless setPaid(phone, true) was called. Data files (rates, notes, guidelines, packages, hotspots,
+ * seed accounts and usage) are read from the folder named by the system property roaming.backend.data,
  * by default stubs/backend relative to the working directory (the project root).
  *
  * Alone: mvn -q compile && java -cp target/classes backend.RoamingBackend 8080
@@ -125,7 +125,7 @@ public class RoamingBackend {
     private final Set<String> dataRoaming = new HashSet<>();
     private final List<Usage> usage = new ArrayList<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
-    private final List<Map<String, String>> rates, rateNotes, guide, packages, packageNotes;
+    private final List<Map<String, String>> rates, rateNotes, guide, packages, packageNotes, hotspots;
     private HttpServer server;
     private ExecutorService pool;
 
@@ -136,6 +136,7 @@ public class RoamingBackend {
         guide = table("guide.txt");
         packages = table("packages.txt");
         packageNotes = table("package_notes.txt");
+        hotspots = table("hotspots.txt");
         for (Map<String, String> a : table("accounts.txt")) {
             addAccount(a.get("phone"), a.get("password"), "postpaid".equals(a.get("subscriber_type")));
         }
@@ -483,6 +484,8 @@ public class RoamingBackend {
                 }
                 return items.isEmpty() ? reply("1", "không có dữ liệu") : reply("0", "OK", "data", items);
             }
+            case "getHotspots":
+                return reply("0", "OK", "data", new ArrayList<Object>(hotspots));
             case "checkNewGuideLine":
                 return changedSince(guide, "updated", since(p.get("updateAt")), lang(p))
                         ? reply("0", t(en, "Có hướng dẫn mới", "New guidelines available"))

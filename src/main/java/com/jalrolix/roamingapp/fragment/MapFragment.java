@@ -41,6 +41,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.utils.AM;
 import com.jalrolix.roamingapp.utils.AppConfig;
@@ -50,6 +51,8 @@ import com.jalrolix.roamingapp.utils.LocationUtil;
 import com.jalrolix.roamingapp.utils.PreferenceHelper;
 import com.jalrolix.roamingapp.utils.TagUtil;
 import com.jalrolix.roamingapp.utils.WifiNearbyScanUtil;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -336,6 +339,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 				@Override
 				public void onTick(long millisUntilFinished) {
+					if (!isAdded()) { cancel(); return; }
 					step++;
 					switch (step) {
 					case 0:
@@ -386,6 +390,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 					step = -1;
 				}
 			}.start();
+			hotspotUtil.updateHotspotList(prStatus, new Runnable() {
+				@Override
+				public void run() {
+					// Show the new list around the camera
+					if (googleMap != null) {
+						onCameraIdle();
+					}
+				}
+			});
 		} catch (Exception e) {
 			AM.showErrorDetail(getContext(), e);
 		}
@@ -894,5 +907,29 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 	private void displayHotspots(final double latitude, final double longitude, final LatLngBounds latlngBounds)
 			throws Exception {
+		// Markers stay once added: a hotspot already shown is skipped, and new ones stop at the maximum
+		for (JSONObject hotspot : hotspotUtil.getHotspots(latlngBounds)) {
+			final long hsId = hotspot.getLong("id");
+			if (markerIdMappping.containsValue(hsId)) {
+				continue;
+			}
+			if (markerIdMappping.size() >= MAX_HOTSPOTS_ON_MAP) {
+				break;
+			}
+			final String name = hotspot.getString("name");
+			Marker marker = googleMap.addMarker(new MarkerOptions()
+					.position(new LatLng(hotspot.getDouble("latitude"), hotspot.getDouble("longitude")))
+					.title(name).snippet(hotspot.getString("category")));
+			marker.setVisible(AppConfig.isDisplayPublicHotspot()
+					|| !HOTSPOT_CATEGORY_PUBLIC.equalsIgnoreCase(marker.getSnippet()));
+			marker.setTag(hsId);
+			markerIdMappping.put(marker, hsId);
+			hsToClicks.put(hsId, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(getContext(), name, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 }

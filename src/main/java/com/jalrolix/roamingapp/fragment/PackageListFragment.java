@@ -1342,6 +1342,7 @@ public class PackageListFragment extends Fragment {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (!isAdded()) { cancel(); return; }
                     tickCount++;
                     switch (tickCount) {
                         case 0:
@@ -1374,6 +1375,7 @@ public class PackageListFragment extends Fragment {
                 }
 
             }.start();
+            hotspotUtil.updateHotspotList(prUpdateHotspotData, null);
         } catch (Exception ex) {
             AM.showErrorDetail(this.getContext(), ex);
         }

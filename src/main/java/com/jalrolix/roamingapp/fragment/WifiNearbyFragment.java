@@ -151,6 +151,7 @@ public class WifiNearbyFragment extends Fragment {
                                                 int tickCount = -1;
 
                                                 public void onTick(long millisUntilFinished) {
+                                                    if (!isAdded()) { cancel(); return; }
                                                     tickCount++;
                                                     switch (tickCount) {
                                                         case 0:

@@ -338,6 +338,7 @@ public class WifiRoamingFragment extends Fragment{
             new CountDownTimer(UPDATE_HOTSPOT_TIMEOUT, 800) {
                 int tickCount = -1;
                 public void onTick(long millisUntilFinished) {
+                    if (!isAdded()) { cancel(); return; }
                     tickCount++;
                     switch (tickCount) {
                         case 0:
@@ -370,6 +371,7 @@ public class WifiRoamingFragment extends Fragment{
                     tickCount = -1;
                 }
             }.start();
+            hotspotUtil.updateHotspotList(prUpdateHotspotData, null);
         } catch (Exception e) {
             AM.showErrorDetail(getContext(), e);
         }
@@ -395,6 +397,7 @@ public class WifiRoamingFragment extends Fragment{
             new CountDownTimer(UPDATE_HOTSPOT_TIMEOUT, 800) {
                 int tickCount = -1;
                 public void onTick(long millisUntilFinished) {
+                    if (!isAdded()) { cancel(); return; }
                     tickCount++;
                     switch (tickCount) {
                         case 0:

@@ -221,6 +221,7 @@ public class WifiRoamingSettingsFragment extends Fragment implements CompoundBut
 
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (!isAdded()) { cancel(); return; }
                     i++;
                     switch (i) {
                         case 0:
@@ -256,6 +257,12 @@ public class WifiRoamingSettingsFragment extends Fragment implements CompoundBut
                     i = -1;
                 }
             }.start();
+            hotspotUtil.updateHotspotList(prUpdateHotspotData, new Runnable() {
+                @Override
+                public void run() {
+                    txtLastUpdateHotspot.setText(AppConfig.DATE_FORMAT.format(AppConfig.getLastUpdateHotspotList()));
+                }
+            });
         } catch (Exception ex) {
             AM.showErrorDetail(getContext(), ex);
         }

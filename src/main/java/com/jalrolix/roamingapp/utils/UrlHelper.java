@@ -49,5 +49,7 @@ public class UrlHelper {
 
     public static final String checkRoamingStatus = ROOT_URL + "checkRoaming";
 
+    public static final String GetHotspots = ROOT_URL + "getHotspots";
+
     public static String sender = "+176";
 }

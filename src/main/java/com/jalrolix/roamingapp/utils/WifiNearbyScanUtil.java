@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,6 +28,8 @@ public class WifiNearbyScanUtil {
     public static final String ZERO = "0x";
     // Time interval to update knowable hotspots
     private static final int KNOWABLE_HOTSPOT_REFRESH_TIME = AppConfig.getInt("CONF_KNOWABLE_HOTSPOT_REFRESH_TIME");
+    // Hotspots within this distance (m) of the current location are known: half the map's query diameter
+    private static final int KNOWABLE_HOTSPOT_DISTANCE = AppConfig.getInt("CONF_MAP_DEFAULT_QUERY_DIAMETER") / 2;
     // Timeout value for connecting to network
     private static final int CONNECT_NETWORK_TIMEOUT = AppConfig.getInt("CONF_NETWORK_CONNECT_TIMEOUT");
     // Refresh rate for timer checking if connected successfully to network
@@ -215,7 +218,11 @@ public class WifiNearbyScanUtil {
                             try {
                                 AppLogger.debug(TAG, "Updating knowable hotspot...");
                                 // Get current location to find corresponding hotspots
-                                locationUtil.getLastLocation();
+                                Location location = locationUtil.getLastLocation();
+                                if (location != null) {
+                                    knownSsidList.clear();
+                                    knownSsidList.addAll(hotspotUtil.getSsidsNear(location, KNOWABLE_HOTSPOT_DISTANCE));
+                                }
 
                             } catch (Exception e) {
                                 AM.showErrorDetail(context, e);

@@ -82,6 +82,9 @@ public class WifiRoamingTest {
         java.lang.reflect.Field created = com.jalrolix.roamingapp.helper.WifiRoamingDBHelper.class.getDeclaredField("tableCreated");
         created.setAccessible(true);
         created.set(null, false);
+        java.lang.reflect.Field last = AppConfig.class.getDeclaredField("lastUpdateHotspotList");
+        last.setAccessible(true);
+        last.set(null, null);
     }
 
     /** App singletons (and the DB helper's tables-made flag) outlive a test in Robolectric's class loader. */
@@ -368,5 +371,130 @@ public class WifiRoamingTest {
                 && Math.abs(googleMap.getCameraPosition().target.latitude - 21.0285) < 0.001);
         assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN, googleMap.getMapType());
         assertTrue(googleMap.isMyLocationEnabled());
+    }
+
+    static SweetAlertDialog titled(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof SweetAlertDialog && d.isShowing() && title.equals(((SweetAlertDialog) d).getTitleText()))
+                return (SweetAlertDialog) d;
+        return null;
+    }
+
+    /** Waits for the hotspot prompt, confirms it, then for the update to end: the list dated, its progress dialog closed. */
+    void confirmHotspotUpdate() throws Exception {
+        final String updating = home.getString(R.string.common_confirm_updating_hotspot);
+        TestBackend.await(() -> titled(home.getString(R.string.common_confirm_update_hotspot)) != null);
+        confirm(titled(home.getString(R.string.common_confirm_update_hotspot)));
+        TestBackend.await(() -> {
+            idle();
+            return AppConfig.getLastUpdateHotspotList() != null && titled(updating) == null;
+        });
+        boolean shown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            shown |= d instanceof SweetAlertDialog && updating.equals(((SweetAlertDialog) d).getTitleText());
+        assertTrue(shown);
+    }
+
+    @Test
+    public void hubHotspotPromptUpdatesAndDatesTheList() throws Exception {
+        signIn(false);
+        assertNull(AppConfig.getLastUpdateHotspotList());
+        home.selectItem(3);
+        confirmHotspotUpdate();
+        // leaving the hub while its progress colours still change stops nothing
+        home.onBackPressed();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void mapShowsTheHotspotsOfAFoundCity() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn(false);
+        AppConfig.setIsFirstTime(false);
+        home.selectItem(3);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(2);
+        idle();
+        confirm(dialog(home.getString(R.string.map_confirm_access_map_use_data_detail)));
+        MapFragment map = fragment(MapFragment.class);
+        map.getView().findViewById(R.id.btnUpdateHotspot).performClick();
+        confirmHotspotUpdate();
+
+        PlacesAutoCompleteFragment search = (PlacesAutoCompleteFragment) map.getChildFragmentManager().findFragmentById(R.id.frPlaceAutocomplete);
+        ((TextView) search.getView().findViewById(R.id.txtPlaceAutoComplete)).setText("Bangkok");
+        idle();
+        search.getView().findViewById(R.id.btnSearch).performClick();
+        java.lang.reflect.Field f = MapFragment.class.getDeclaredField("markerIdMappping");
+        f.setAccessible(true);
+        final java.util.Map<com.google.android.gms.maps.model.Marker, Long> markers =
+                (java.util.Map<com.google.android.gms.maps.model.Marker, Long>) f.get(map);
+        TestBackend.await(() -> markers.size() == 3);
+        java.util.Set<String> snippets = new java.util.HashSet<>();
+        for (com.google.android.gms.maps.model.Marker m : markers.keySet()) {
+            snippets.add(m.getSnippet());
+            assertEquals(markers.get(m), m.getTag());
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList("PARTNER", "PORTAL", "PUBLIC")), snippets);
+
+        // a tap on a marker names its hotspot
+        java.lang.reflect.Field g = MapFragment.class.getDeclaredField("googleMap");
+        g.setAccessible(true);
+        com.google.android.gms.maps.model.Marker first = markers.keySet().iterator().next();
+        android.graphics.Point p = ((com.google.android.gms.maps.GoogleMap) g.get(map)).getProjection().toScreenLocation(first.getPosition());
+        View mapView = map.getView().findViewById(R.id.mapViewMain);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+        assertEquals(first.getTitle(), ShadowToast.getTextOfLatestToast());
+
+        // the public ones follow the setting's broadcast
+        app.sendBroadcast(new Intent("com.jalrolix.roaming.SHOW_HOTSPOT_TYPE").putExtra("P_IS_SHOW_PUBLIC_HOTSPOT", false));
+        idle();
+        for (com.google.android.gms.maps.model.Marker m : markers.keySet())
+            assertEquals(!"PUBLIC".equals(m.getSnippet()), m.isVisible());
+    }
+
+    @Test
+    public void nearbyListsAKnownHotspotAndConnects() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CHANGE_WIFI_STATE);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.7563);
+        here.setLongitude(100.5018);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        // the list is downloaded from the Wi-Fi roaming settings, then the app starts anew
+        signIn(false);
+        home.ChangeFragment("", new WifiRoamingSettingsFragment());
+        idle();
+        final TextView last = fragment(WifiRoamingSettingsFragment.class).getView().findViewById(R.id.txtLastUpdateHotspot);
+        assertEquals("--", last.getText().toString());
+        fragment(WifiRoamingSettingsFragment.class).getView().findViewById(R.id.llUpdateHotspotList).performClick();
+        confirmHotspotUpdate();
+        assertEquals(AppConfig.DATE_FORMAT.format(AppConfig.getLastUpdateHotspotList()), last.getText().toString());
+        for (String c : new String[]{"utils.WifiNearbyScanUtil", "utils.HotspotUtil", "utils.LocationUtil"})
+            resetSingleton("com.jalrolix.roamingapp." + c);
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("WiFiRoaming_Democracy", "00:00:00:00:00:03", "[ESS]", -50, 2412),
+                ShadowScanResult.newInstance("Neighbour", "00:00:00:00:00:04", "[ESS]", -50, 2437)));
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectItem(3);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        idle();
+        final ListView available = fragment(WifiNearbyFragment.class).getView().findViewById(R.id.lstAvailableSsids);
+        TestBackend.await(() -> {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return available.getAdapter().getCount() == 1;
+        });
+        assertEquals("WiFiRoaming_Democracy", ((ScanResult) available.getAdapter().getItem(0)).SSID);
+
+        available.performItemClick(null, 0, 0);
+        assertNotNull(dialog(home.getString(R.string.wifi_nearby_connecting_to_wifi, "WiFiRoaming_Democracy")));
+        List<WifiConfiguration> nets = wifi.getConfiguredNetworks();
+        assertEquals("\"WiFiRoaming_Democracy\"", nets.get(nets.size() - 1).SSID);
     }
 }
