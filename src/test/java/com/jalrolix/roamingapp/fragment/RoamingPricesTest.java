@@ -137,7 +137,7 @@ public class RoamingPricesTest {
     public void updateFromServerThenSearchShowsServerPrices() throws Exception {
         updateByHand();
         TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(
-                home.getString(R.string.roam_rates_update_successful_rates, "15")));
+                home.getString(R.string.roam_rates_update_successful_rates, "17")));
         pickCountry("Thái Lan");
         SearchRoamingPriceActivity result = search("AIS");
         assertTrue(cell(result, 0, R.id.txtVoiceToVietNam).replaceAll("\\D", "").startsWith("8500"));
@@ -146,7 +146,7 @@ public class RoamingPricesTest {
     @Test
     public void searchAfterSwitchingSubscriberTypeShowsThatTypesPrices() throws Exception {
         updateByHand();
-        TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("15"));
+        TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("17"));
         pickCountry("Campuchia");
         ((Spinner) home.findViewById(R.id.spinnerType)).setSelection(1);
         SearchRoamingPriceActivity result = search("Cellcard"); // stopped the app while type 2 had no rows
@@ -156,7 +156,7 @@ public class RoamingPricesTest {
     @Test
     public void updateWhenUpToDateOrOffline() throws Exception {
         updateByHand();
-        TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("15"));
+        TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("17"));
         updateByHand();
         TestBackend.await(() -> home.getString(R.string.latest_roaming_rates_updated).equals(ShadowToast.getTextOfLatestToast()));
 
