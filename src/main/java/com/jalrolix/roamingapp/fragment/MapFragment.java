@@ -805,6 +805,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 		markerIdMappping.clear();
 		AppLogger.debug(TAG, "onDestroyView");
 		try {
+			// Also when the map was never opened, its place fragment is removed and its client stopped
+			if (autocompleteFragment == null && getActivity() != null) {
+				autocompleteFragment = (PlacesAutoCompleteFragment) getChildFragmentManager()
+						.findFragmentById(R.id.frPlaceAutocomplete);
+			}
 			// executePendingTransactions applies the removal now, before super.onDestroyView,
 			// instead of queueing it.
 			if (autocompleteFragment != null && getActivity() != null) {

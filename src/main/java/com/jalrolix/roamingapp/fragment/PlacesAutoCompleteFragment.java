@@ -75,7 +75,8 @@ public class PlacesAutoCompleteFragment extends Fragment implements GoogleApiCli
             mAutocompleteView.setSelectAllOnFocus(true);
             mAutocompleteView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View view, boolean isFocus) {
-                    if (!isFocus) {
+                    // The field can lose its focus after this fragment has been removed
+                    if (!isFocus && isAdded()) {
                         hideSoftKeyboard(view);
                     }
                 }

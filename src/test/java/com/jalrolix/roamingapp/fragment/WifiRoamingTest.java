@@ -127,9 +127,11 @@ public class WifiRoamingTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** The newest fragment of that type (an earlier visit's may still be listed). */
     <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
+        T found = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found = type.cast(f);
+        return found;
     }
 
     static SweetAlertDialog dialog(String text) {
@@ -422,15 +424,7 @@ public class WifiRoamingTest {
         map.getView().findViewById(R.id.btnUpdateHotspot).performClick();
         confirmHotspotUpdate();
 
-        PlacesAutoCompleteFragment search = (PlacesAutoCompleteFragment) map.getChildFragmentManager().findFragmentById(R.id.frPlaceAutocomplete);
-        ((TextView) search.getView().findViewById(R.id.txtPlaceAutoComplete)).setText("Bangkok");
-        idle();
-        search.getView().findViewById(R.id.btnSearch).performClick();
-        java.lang.reflect.Field f = MapFragment.class.getDeclaredField("markerIdMappping");
-        f.setAccessible(true);
-        final java.util.Map<com.google.android.gms.maps.model.Marker, Long> markers =
-                (java.util.Map<com.google.android.gms.maps.model.Marker, Long>) f.get(map);
-        TestBackend.await(() -> markers.size() == 3);
+        final java.util.Map<com.google.android.gms.maps.model.Marker, Long> markers = search(map, "Bangkok", 3);
         java.util.Set<String> snippets = new java.util.HashSet<>();
         for (com.google.android.gms.maps.model.Marker m : markers.keySet()) {
             snippets.add(m.getSnippet());
@@ -453,6 +447,58 @@ public class WifiRoamingTest {
         idle();
         for (com.google.android.gms.maps.model.Marker m : markers.keySet())
             assertEquals(!"PUBLIC".equals(m.getSnippet()), m.isVisible());
+    }
+
+    /** Types a place into the map's search field, searches, and waits for that many markers. */
+    @SuppressWarnings("unchecked")
+    static java.util.Map<com.google.android.gms.maps.model.Marker, Long> search(MapFragment map, String place, int count) throws Exception {
+        PlacesAutoCompleteFragment search = (PlacesAutoCompleteFragment) map.getChildFragmentManager().findFragmentById(R.id.frPlaceAutocomplete);
+        View field = search.getView().findViewById(R.id.txtPlaceAutoComplete);
+        field.requestFocus();
+        ((TextView) field).setText(place);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        search.getView().findViewById(R.id.btnSearch).performClick();
+        java.lang.reflect.Field f = MapFragment.class.getDeclaredField("markerIdMappping");
+        f.setAccessible(true);
+        final java.util.Map<com.google.android.gms.maps.model.Marker, Long> markers =
+                (java.util.Map<com.google.android.gms.maps.model.Marker, Long>) f.get(map);
+        TestBackend.await(() -> markers.size() == count);
+        return markers;
+    }
+
+    @Test
+    public void backAfterAMapSearchReturnsHome() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn(false);
+        home.selectItem(3);
+        confirmHotspotUpdate();
+        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(2);
+        idle();
+        confirm(dialog(home.getString(R.string.map_confirm_access_map_use_data_detail)));
+        MapFragment map = fragment(MapFragment.class);
+        search(map, "Bangkok", 3);
+        // the search field still has the focus when the hub is left
+        map.getView().findViewById(R.id.txtPlaceAutoComplete).requestFocus();
+        home.onBackPressed();
+        idle();
+        assertTrue(current() instanceof HomeFragment);
+    }
+
+    @Test
+    public void mapSearchWorksOnASecondVisit() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn(false);
+        home.selectItem(3);
+        confirmHotspotUpdate();
+        home.onBackPressed();
+        idle();
+        home.selectItem(3);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(2);
+        idle();
+        confirm(dialog(home.getString(R.string.map_confirm_access_map_use_data_detail)));
+        for (com.google.android.gms.maps.model.Marker m : search(fragment(MapFragment.class), "Changi", 2).keySet())
+            assertEquals(1.36, m.getPosition().latitude, 0.01);
     }
 
     @Test
