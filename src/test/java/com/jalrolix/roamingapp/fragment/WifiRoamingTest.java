@@ -451,12 +451,12 @@ public class WifiRoamingTest {
 
     /** Types a place into the map's search field, searches, and waits for that many markers. */
     @SuppressWarnings("unchecked")
-    static java.util.Map<com.google.android.gms.maps.model.Marker, Long> search(MapFragment map, String place, int count) throws Exception {
+    java.util.Map<com.google.android.gms.maps.model.Marker, Long> search(MapFragment map, String place, int count) throws Exception {
         PlacesAutoCompleteFragment search = (PlacesAutoCompleteFragment) map.getChildFragmentManager().findFragmentById(R.id.frPlaceAutocomplete);
         View field = search.getView().findViewById(R.id.txtPlaceAutoComplete);
         field.requestFocus();
         ((TextView) field).setText(place);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        idle();
         search.getView().findViewById(R.id.btnSearch).performClick();
         java.lang.reflect.Field f = MapFragment.class.getDeclaredField("markerIdMappping");
         f.setAccessible(true);
