@@ -83,6 +83,7 @@ public class HorzListView extends AdapterView<ListAdapter> {
 			mAdapter.registerDataSetObserver(mDataObserver);
 		}
 		mRecycled.clear();
+		removeAllViewsInLayout();
 		mCurrentX = 0;
 		mNextX = 0;
 		mScroller.forceFinished(true);
