@@ -50,7 +50,10 @@ public class ChangePassword extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
+		mContext = this;
 		initActionBar();
+		initControls();
+		onClickControls();
 	}
 
 	private void initActionBar() {
