@@ -73,6 +73,17 @@ public class GuideActivity extends AppCompatActivity{
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.cancelAll(this);
+		}
+		if (prDialog != null) {
+			prDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void initActionBar() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -379,6 +390,7 @@ public class GuideActivity extends AppCompatActivity{
 			}
 		};
 		req.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		req.setTag(this);
 		queue.add(req);
 	}
 	
