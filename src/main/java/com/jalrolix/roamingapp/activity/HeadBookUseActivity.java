@@ -59,6 +59,14 @@ public class HeadBookUseActivity extends AppCompatActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (linear_guide != null && linear_guide.getContext() == this) {
+			linear_guide = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void initView() {
 		linear_guide=(LinearLayout) findViewById(R.id.linear_guide);
 		prepareDataBasicGuide();
