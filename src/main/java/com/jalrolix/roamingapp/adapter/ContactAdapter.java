@@ -145,8 +145,8 @@ public class ContactAdapter extends ArrayAdapter<ContactObject> {
             final ContactObject contactObject = contactsList.get(position);
             // Rows are recycled, so both buttons are reset on every bind. Otherwise they would
             // keep the previous contact's state.
-            viewHolder.ibCall.setVisibility(View.INVISIBLE);
-            viewHolder.ibSms.setVisibility(View.INVISIBLE);
+            viewHolder.ibCall.setVisibility(View.VISIBLE);
+            viewHolder.ibSms.setVisibility(View.VISIBLE);
             // The type is matched case-insensitively. A null or unknown type hides the icon.
             if (contactObject.getType() != null && contactObject.getType().equalsIgnoreCase("rSms")) {
                 viewHolder.ivType.setVisibility(View.VISIBLE);
