@@ -92,8 +92,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     listener.onListFragmentInteraction(position, true);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no tap follows it.
+                    return true;
                 }
             });
 
