@@ -14,6 +14,7 @@ import com.jalrolix.roamingapp.model.RoamingPrice;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 @SuppressLint("InflateParams")
 public class RoamingSearchAdapter extends BaseAdapter {
@@ -30,7 +31,7 @@ public class RoamingSearchAdapter extends BaseAdapter {
 
     /**
      * df writes prices with ',' as decimal and '.' as grouping, e.g. 1234567.891 becomes
-     * "1.234.567,89". df2 uses default-locale symbols and is only used for parsing.
+     * "1.234.567,89". df2 uses '.' as decimal and ',' as grouping and is only used for parsing.
      */
     public RoamingSearchAdapter(Context context, ArrayList<RoamingPrice> listCompaign, String type) {
         try {
@@ -45,7 +46,7 @@ public class RoamingSearchAdapter extends BaseAdapter {
             // becomes "5.000".
             df = new DecimalFormat("#,###.##", otherSymbols);
 
-            df2 = new DecimalFormat("#,###.##");
+            df2 = new DecimalFormat("#,###.##", DecimalFormatSymbols.getInstance(Locale.US));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
