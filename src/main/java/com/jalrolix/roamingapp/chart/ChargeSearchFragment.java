@@ -34,6 +34,7 @@ public class ChargeSearchFragment extends Fragment implements View.OnClickListen
 	private DisplayMetrics metrics;
 	private Button btnSearch;
 	int month;
+	int year;
 	private String txtMonth, txtYear;
 	private SharedPreferences sharedPref;
 	private TextView tvAccountInfo;
@@ -69,11 +70,12 @@ public class ChargeSearchFragment extends Fragment implements View.OnClickListen
 
 		Calendar cal = Calendar.getInstance();
 		month = cal.get(Calendar.MONTH) + 1;
-		txtYear = String.valueOf(cal.get(Calendar.YEAR));
+		year = cal.get(Calendar.YEAR);
+		txtYear = String.valueOf(year);
 		String monthLabel = getString(R.string.search_charge_month);
 		tvSechatThang3.setText(monthLabel + " " + (month));
-		tvSechatThang2.setText(monthLabel + " " + (month - 1));
-		tvSechatThanghaitruoc.setText(monthLabel + " " + (month - 2));
+		tvSechatThang2.setText(monthLabel + " " + ((month + 10) % 12 + 1));
+		tvSechatThanghaitruoc.setText(monthLabel + " " + ((month + 9) % 12 + 1));
 
 		tvSechatThang3.setOnClickListener(this);
 		tvSechatThang2.setOnClickListener(this);
@@ -129,14 +131,17 @@ public class ChargeSearchFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button2:
-			txtMonth = convertStringMonth(month - 2);
+			txtMonth = convertStringMonth((month + 9) % 12 + 1);
+			txtYear = String.valueOf(month > 2 ? year : year - 1);
 			break;
 
 		case R.id.button3:
-			txtMonth = convertStringMonth(month - 1);
+			txtMonth = convertStringMonth((month + 10) % 12 + 1);
+			txtYear = String.valueOf(month > 1 ? year : year - 1);
 			break;
 		case R.id.button4:
 			txtMonth = convertStringMonth(month);
+			txtYear = String.valueOf(year);
 			break;
 		}
 
