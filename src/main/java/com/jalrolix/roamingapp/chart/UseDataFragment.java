@@ -44,7 +44,7 @@ public class UseDataFragment extends Fragment implements View.OnClickListener {
     private PieChartView pieChartView;
     private Context context;
     private ProgressDialog mDialog = null;
-    private int dayRange = 5;
+    private int dayRange = 7;
     private RelativeLayout rl_tab_seven, rl_tab_thirty;
     private TextView textView1,textView2;
 
