@@ -305,7 +305,7 @@ public class UseGeneralFragment extends Fragment implements OnChartValueSelected
                 String dateInput = xVals.get(j);
 
                 float mb_mobile = ChartUtils.formatFloatByteUsed(dbSupport.getDayData(context.getResources().getString(R.string.access_mobile), dateInput));
-                BarEntry entry = new BarEntry(mb_mobile, j);
+                BarEntry entry = new BarEntry(j, mb_mobile);
                 yVals1.add(entry);
 
             }
@@ -313,13 +313,13 @@ public class UseGeneralFragment extends Fragment implements OnChartValueSelected
                 String strdate = xVals.get(j);
                 dbSupport.getDayData(context.getResources().getString(R.string.access_wifi), strdate);
                 float mb_wifi = ChartUtils.formatFloatByteUsed(dbSupport.getDayData(context.getResources().getString(R.string.access_wifi), strdate));
-                BarEntry entry = new BarEntry(mb_wifi, j);
+                BarEntry entry = new BarEntry(j, mb_wifi);
                 yVals2.add(entry);
             }
             for (int j = 0; j < Day; j++) {
                 String strdate = xVals.get(j);
                 float mb_roaming = ChartUtils.formatFloatByteUsed(dbSupport.getDayData(context.getResources().getString(R.string.access_roaming), strdate));
-                BarEntry entry = new BarEntry(mb_roaming, j);
+                BarEntry entry = new BarEntry(j, mb_roaming);
                 yVals3.add(entry);
             }
 
@@ -368,21 +368,21 @@ public class UseGeneralFragment extends Fragment implements OnChartValueSelected
                 String strdate = xVals.get(j);
                 float outgoingCall = getNumberOutGoingCallOneDay(strdate);
                 float callDuration_outgoing = ChartUtils.formatFloatByteGenenerUsed(outgoingCall);
-                BarEntry entry = new BarEntry(callDuration_outgoing, j);
+                BarEntry entry = new BarEntry(j, callDuration_outgoing);
                 yVals1.add(entry);
             }
             for (int j = 0; j < Day; j++) {
                 String strdate = xVals.get(j);
                 float coming = getNumberInCoingCallOneDay(strdate);
                 float callDuration_coming = ChartUtils.formatFloatByteGenenerUsed(coming);
-                BarEntry entry = new BarEntry(callDuration_coming, j);
+                BarEntry entry = new BarEntry(j, callDuration_coming);
                 yVals2.add(entry);
             }
             for (int j = 0; j < Day; j++) {
                 String strdate = xVals.get(j);
                 float mb_sms = getNumberSMSInOneDay(strdate);
                 mb_sms = ChartUtils.formatFloatByteGenenerUsed(mb_sms);
-                BarEntry entry = new BarEntry(mb_sms, j);
+                BarEntry entry = new BarEntry(j, mb_sms);
                 yVals3.add(entry);
             }
         }
@@ -420,7 +420,7 @@ public class UseGeneralFragment extends Fragment implements OnChartValueSelected
                 value = value + getNumberSMSInOneDay(xVals.get(i));
                 value = ChartUtils.formatFloatByteGenenerUsed(value);
 
-                BarEntry entry = new BarEntry(value, j);
+                BarEntry entry = new BarEntry(j, value);
                 yVals.add(entry);
                 checkday = 1;
                 value = 0;
@@ -446,7 +446,7 @@ public class UseGeneralFragment extends Fragment implements OnChartValueSelected
                 value = value + getNumberOutGoingCallOneDay(xVals.get(i));
                 value = ChartUtils.formatFloatByteGenenerUsed(value);
 
-                BarEntry entry = new BarEntry(value, j);
+                BarEntry entry = new BarEntry(j, value);
                 yVals.add(entry);
                 checkday = 1;
                 value = 0;
@@ -473,7 +473,7 @@ public class UseGeneralFragment extends Fragment implements OnChartValueSelected
                 value = value + getNumberInCoingCallOneDay(xVals.get(i));
                 value = ChartUtils.formatFloatByteGenenerUsed(value);
 
-                BarEntry entry = new BarEntry(value, j);
+                BarEntry entry = new BarEntry(j, value);
                 yVals.add(entry);
                 checkday = 1;
                 value = 0;
@@ -505,7 +505,7 @@ public class UseGeneralFragment extends Fragment implements OnChartValueSelected
                 else if (string.equals(context.getResources().getString(R.string.access_wifi)))
                     value = value + ChartUtils.formatFloatByteUsed(dbSupport.getDayData(context.getResources().getString(R.string.access_wifi), xVals.get(i)));
 
-                BarEntry entry = new BarEntry(value, j);
+                BarEntry entry = new BarEntry(j, value);
                 yVals.add(entry);
                 checkday = 1;
                 value = 0;
