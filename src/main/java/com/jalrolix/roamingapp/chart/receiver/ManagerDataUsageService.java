@@ -125,7 +125,7 @@ public class ManagerDataUsageService extends Service {
                     // the next run. mobileTimeStart was also loaded before the reset, so this run
                     // still totals from the old start.
                     boolean stateMobileOnce = sharedManager.getBoolean("statemobileonce", false);
-                    if (isFirstDayOFMonth()) {
+                    if (isFirstDayOFMonth() || !mobileTimeStart.startsWith(getTimeNow().substring(0, 7))) {
                         // On day 1 this runs on every sample, so mobile usage for the month is
                         // counted from the last sample of that day.
                         saveStringValue("mobilestartdate", getTimeNow());
@@ -139,7 +139,7 @@ public class ManagerDataUsageService extends Service {
                             // limit is stored in MB
                             if (Long.parseLong(mobileLimit) * 1048576L <= total) {
                                 // The flag limits the mobile notification to one until it is
-                                // cleared on the first day of a month.
+                                // cleared at the start of a new month.
                                 saveBooleanValue("statemobileonce", true);
                                 Intent i = new Intent(
                                         getApplicationContext(),

@@ -105,7 +105,7 @@ public class DataUsageAlertTest {
     public void mobileLimitWarnsOnlyOnce() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(false);
         app.getSharedPreferences("dbmanagers", Context.MODE_PRIVATE).edit()
-                .putString("mobilelimit", "1").putString("mobilestartdate", "2000-01-01 00:00:00").commit();
+                .putString("mobilelimit", "1").putString("mobilestartdate", new SimpleDateFormat("yyyy-MM-01 00:00:00").format(new Date())).commit();
         assertNull(sample(1000));
         assertNull(sample(1000 + 2 * MB));
         dayPasses();
