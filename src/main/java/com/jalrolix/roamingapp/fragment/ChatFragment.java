@@ -49,12 +49,15 @@ public class ChatFragment extends Fragment {
     private ImageView closeDelete;
     private ChatMessageAdapter mAdapter;
     /**
-     * Keeps the title in a plain field, not in the arguments bundle; onCreateView copies it into
+     * Keeps the title in a plain field and in the arguments bundle; onCreateView copies it into
      * the header text.
      */
     public static ChatFragment newInstance(String title) {
         ChatFragment fragment = new ChatFragment();
         fragment.title=title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,6 +91,9 @@ public class ChatFragment extends Fragment {
 
             }
         });
+        if (title == null && getArguments() != null) {
+            title = getArguments().getString("title");
+        }
         tvTitle.setText(title);
         // The select-all box sets or clears the remove flag on every message in data, then
         // redraws.
