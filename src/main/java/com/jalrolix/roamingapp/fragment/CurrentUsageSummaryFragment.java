@@ -99,7 +99,7 @@ public class CurrentUsageSummaryFragment extends Fragment {
         simpleTableHeaderAdapter.setTextSize(12);
         table.setHeaderAdapter(simpleTableHeaderAdapter);
 
-        TableColumnWeightModel tableColumnWeightModel = new TableColumnWeightModel(8);
+        TableColumnWeightModel tableColumnWeightModel = new TableColumnWeightModel(USAGE_TABLE_HEADER_COLUMNS.length);
         tableColumnWeightModel.setColumnWeight(0, 2);
         tableColumnWeightModel.setColumnWeight(1, 2);
         tableColumnWeightModel.setColumnWeight(2, 2);
