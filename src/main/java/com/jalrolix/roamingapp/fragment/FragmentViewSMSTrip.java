@@ -68,7 +68,7 @@ public class FragmentViewSMSTrip extends Fragment {
         // The adapter gets its own list, separate from data. Every search rebuilds from data, so
         // the first keystroke replaces the adapter's list with data or a subset of it.
         data = createList(20);
-        adapter = new RecyclerAdapter(getContext(), createList(20),listener);
+        adapter = new RecyclerAdapter(getContext(), new ArrayList<ContactSMS>(data),listener);
         recyclerView.setAdapter(adapter);
         ImageButton btnPlaceVoice =(ImageButton) view.findViewById(R.id.dial_pad_sms);
         btnPlaceVoice.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,11 @@ public class FragmentViewSMSTrip extends Fragment {
             @Override
             public void onClick(View view) {
                 adapter.removeAllPening();
-
+                for (int i = data.size() - 1; i >= 0; i--) {
+                    if (data.get(i).isRemove) {
+                        data.remove(i);
+                    }
+                }
             }
         });
         // Leaving delete mode does not clear isRemove, so marked rows stay marked the next time it
