@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
             @Override
             public void permissionDenied(@NonNull String[] permission) {
-
+                initView(mView);
             }
         }, new String[]{Manifest.permission.READ_PHONE_STATE});
 
@@ -378,7 +378,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgressDialog(false, "");
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         }) {
             @Override
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     });
                 }
             } else {
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         } catch (Exception e) {
         }
@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     public void onErrorResponse(VolleyError error) {
                         // dong dialog
                         showProgressDialog(false, "");
-                        Utils.showMessage(mContext, getResources().getString(R.string.error));
+                        Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         }) {
             @Override
@@ -492,10 +492,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     Utils.showMessage(mContext, message);
                 }
             } else {
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         } catch (Exception e) {
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
         }
 
     }

@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,9 +35,11 @@ import com.jalrolix.roamingapp.TestBackend;
 import com.jalrolix.roamingapp.fragment.ContactFragmentHome;
 import com.jalrolix.roamingapp.fragment.CountriesListFragment;
 import com.jalrolix.roamingapp.fragment.MissCallFragment;
+import com.jalrolix.roamingapp.permission.PermissionsUtil;
 import com.jalrolix.roamingapp.fragment.SMSstripFragmentHome;
 import com.jalrolix.roamingapp.fragment.MapFragment;
 import com.jalrolix.roamingapp.fragment.SettingFragment;
+import com.jalrolix.roamingapp.fragment.SettingListFragment;
 import com.jalrolix.roamingapp.fragment.WifiRoamingFragment;
 import com.jalrolix.roamingapp.utils.AppConfig;
 import com.jalrolix.roamingapp.helper.DataRoamingPriceHelper;
@@ -187,6 +190,18 @@ public class HomeTest {
         click(R.id.llRoamingHome);
         shown().getView().findViewById(R.id.llMissCall).performClick();
         assertTrue(shown() instanceof MissCallFragment);
+    }
+
+    @Test
+    public void homeTilesWorkWhenThePhonePermissionIsDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        signedInHome();
+        for (android.app.Fragment f : home.getFragmentManager().getFragments())
+            if (f instanceof PermissionsUtil.RequestFragment)
+                f.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_PHONE_STATE},
+                        new int[]{PackageManager.PERMISSION_DENIED});
+        shown().getView().findViewById(R.id.lltsetting).performClick();
+        assertTrue(shown() instanceof SettingListFragment);
     }
 
     @Test
