@@ -133,7 +133,7 @@ public class HtmlExpandListFragment extends Fragment {
             }
 
             this.expandableListDetail = expandableListDetail;
-            PreferenceHelper.save("gui_detail"+lang+mID, mData, getContext());
+            PreferenceHelper.save("gui_detail"+lang+mID, data, getContext());
 
         } catch (JSONException e) {
             e.getStackTrace();
