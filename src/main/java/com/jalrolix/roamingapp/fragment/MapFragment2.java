@@ -218,7 +218,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback, Google
     private void displayCurrentLocation() {
         try {
             Location location = locationUtil.getLastLocation();
-            if (location != null) {
+            if (location != null && googleMap != null) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 CameraUpdate cam = CameraUpdateFactory.newLatLngZoom(latLng, MAP_DEFAULT_ZOOM);
                 googleMap.moveCamera(cam);
@@ -389,6 +389,10 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback, Google
                 FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
                 ft.remove(autocompleteFragment);
                 ft.commit();
+            }
+            if (onConnectedReceiver != null) {
+                getContext().unregisterReceiver(onConnectedReceiver);
+                onConnectedReceiver = null;
             }
         } catch(Exception ignore) {
             ignore.printStackTrace();
