@@ -69,6 +69,12 @@ public class MyNetworkFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_my_network, container, false);
         initView();
 
+        if (getUserVisibleHint() && isLoaded == false) {
+            isLoaded = true;
+            initData();
+            initListener();
+        }
+
         return mView;
     }
 
@@ -77,8 +83,8 @@ public class MyNetworkFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Data loads only once, the first time the page becomes visible. initData and initListener
-        // use the views found in initView, so this relies on onCreateView having already run.
-        if (isVisibleToUser && isLoaded == false) {
+        // use the views found in initView, so loading waits until onCreateView has run.
+        if (isVisibleToUser && isLoaded == false && mView != null) {
             isLoaded = true;
             initData();
             initListener();
