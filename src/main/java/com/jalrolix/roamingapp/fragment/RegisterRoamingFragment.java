@@ -197,9 +197,11 @@ public class RegisterRoamingFragment extends Fragment {
     private void actionRegRoaming(boolean isDataRoaming) {
         String msisdn;
         if (validateDualSimViettel()) {
-            showPopupDualSim(1);
+            showPopupDualSim(isDataRoaming ? 4 : 1);
         } else {
-            if (telephonyInfo.isDualSIM()) {
+            if (telephonyInfo == null) {
+                msisdn = null;
+            } else if (telephonyInfo.isDualSIM()) {
                 msisdn = Utils.getSIMViettel(telephonyInfo.getImsiSIM1(),
                         telephonyInfo.getImsiSIM2());
             } else {
@@ -215,7 +217,9 @@ public class RegisterRoamingFragment extends Fragment {
         if (validateDualSimViettel()) {
             showPopupDualSim(2);
         } else {
-            if (telephonyInfo.isDualSIM()) {
+            if (telephonyInfo == null) {
+                msisdn = null;
+            } else if (telephonyInfo.isDualSIM()) {
                 msisdn = Utils.getSIMViettel(telephonyInfo.getImsiSIM1(),
                         telephonyInfo.getImsiSIM2());
             } else {
@@ -230,7 +234,9 @@ public class RegisterRoamingFragment extends Fragment {
         if (validateDualSimViettel()) {
             showPopupDualSim(3);
         } else {
-            if (telephonyInfo.isDualSIM()) {
+            if (telephonyInfo == null) {
+                msisdn = null;
+            } else if (telephonyInfo.isDualSIM()) {
                 msisdn = Utils.getSIMViettel(telephonyInfo.getImsiSIM1(),
                         telephonyInfo.getImsiSIM2());
             } else {
@@ -291,7 +297,7 @@ public class RegisterRoamingFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             showProgressDialog(false, "");
-                            Utils.showMessage(mContext, getResources().getString(R.string.error));
+                            Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
                         }
                     }) {
                 @Override
@@ -339,10 +345,10 @@ public class RegisterRoamingFragment extends Fragment {
                     showPopupAlert(message);
                 }
             } else {
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         } catch (Exception e) {
-            Utils.showMessage(mContext, getResources().getString(R.string.error));
+            Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
         }
     }
 
@@ -419,7 +425,7 @@ public class RegisterRoamingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 showProgressDialog(false, "");
                 popupRegister.dismiss();
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         }) {
 
@@ -468,7 +474,7 @@ public class RegisterRoamingFragment extends Fragment {
                     showPopupUnAuthenticated();
                 }
             } else {
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         } catch (Exception e) {
 
@@ -563,7 +569,7 @@ public class RegisterRoamingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgressDialog(false, "");
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         }) {
 
@@ -610,10 +616,10 @@ public class RegisterRoamingFragment extends Fragment {
                     showPopupAlert(messageError);
                 }
             } else {
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         } catch (Exception ex) {
-            Utils.showMessage(mContext, getResources().getString(R.string.error));
+            Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
         }
     }
 
@@ -662,7 +668,7 @@ public class RegisterRoamingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgressDialog(false, "");
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         }) {
 
@@ -720,6 +726,8 @@ public class RegisterRoamingFragment extends Fragment {
                 String imsi = position == 0 ? telephonyInfo.getImsiSIM1() : telephonyInfo.getImsiSIM2();
                 if (flag == 1) {
                     regRoamingFlow(imsi, false);
+                } else if (flag == 4) {
+                    regRoamingFlow(imsi, true);
                 } else if (flag == 2) {
                     unRegisterFlow(imsi);
                 } else if (flag == 3) {
@@ -900,7 +908,7 @@ public class RegisterRoamingFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showProgressDialog(false, "");
-                        Utils.showMessage(mContext, getResources().getString(R.string.error));
+                        Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
                     }
                 }) {
 
@@ -924,7 +932,7 @@ public class RegisterRoamingFragment extends Fragment {
             String password = sharedPref.getString("password", "");
             String phone = sharedPref.getString("phone", "");
             showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
-            String imsi = telephonyInfo.isDualSIM()
+            String imsi = telephonyInfo == null ? null : telephonyInfo.isDualSIM()
                     ? Utils.getSIMViettel(telephonyInfo.getImsiSIM1(),
                     telephonyInfo.getImsiSIM2()) : telephonyInfo.getImsiSIM1();
             doRegRoamingData(phone, password, imsi);
@@ -946,7 +954,7 @@ public class RegisterRoamingFragment extends Fragment {
                 if (sharedPref.getBoolean("is_login", false) && Utils.hasConnection(mContext)) {
                     String password = sharedPref.getString("password", "");
                     String phone = sharedPref.getString("phone", "");
-                    String imsi = telephonyInfo.isDualSIM()
+                    String imsi = telephonyInfo == null ? null : telephonyInfo.isDualSIM()
                             ? Utils.getSIMViettel(telephonyInfo.getImsiSIM1(),
                             telephonyInfo.getImsiSIM2()) : telephonyInfo.getImsiSIM1();
                     doUnRegRoamingData(phone, password, imsi);
@@ -1000,7 +1008,7 @@ public class RegisterRoamingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgressDialog(false, "");
-                Utils.showMessage(mContext, getResources().getString(R.string.error));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
             }
         }) {
 

@@ -150,6 +150,16 @@ public class RegisterRoamingTest {
     }
 
     @Test
+    public void notSignedInWithoutThePhonePermissionIsToldTheSimIsUnknown() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        open();
+        press(R.id.spinner, 0, R.id.btnRegisterRoaming);
+        assertEquals(app.getString(R.string.popup_error_regRoaming), message());
+        home.findViewById(R.id.btnCheckRoaming).performClick();
+        assertEquals(app.getString(R.string.popup_error_checkRoaming), message());
+    }
+
+    @Test
     public void signedInServerRefusalsAreExplained() throws Exception {
         String phone = signedIn();
         open();
