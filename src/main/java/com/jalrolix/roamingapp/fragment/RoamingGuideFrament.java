@@ -1,11 +1,13 @@
 package com.jalrolix.roamingapp.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -97,9 +99,13 @@ public class RoamingGuideFrament extends Fragment{
             public void onClick(View view) {
                 Intent in = new Intent(Intent.ACTION_MAIN);
                 // Opens the phone app's network settings by explicit component name. Where that
-                // component does not exist, startActivity throws ActivityNotFoundException.
+                // component does not exist, the general settings screen opens instead.
                 in.setClassName("com.android.phone", "com.android.phone.NetworkSetting");
-                startActivity(in);
+                try {
+                    startActivity(in);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
+                }
             }
         });
 

@@ -57,6 +57,17 @@ public class HelpSupportTest {
         HeadBookUseActivity handbook = Robolectric.buildActivity(HeadBookUseActivity.class, book).setup().get();
         assertTrue(((LinearLayout) handbook.findViewById(R.id.linear_guide)).getChildCount() > 0);
 
+        // a phone app without the network settings screen: the general settings open instead
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.Settings";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.Settings.ACTION_SETTINGS), settings);
+        home.findViewById(R.id.rl_questionnetwork).performClick();
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
         home.findViewById(R.id.rl_cskh).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirm_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
