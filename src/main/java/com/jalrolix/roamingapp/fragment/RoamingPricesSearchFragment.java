@@ -460,7 +460,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showProgressDialog(false, "");
-						Utils.showMessage(mContext,getResources().getString(R.string.error));
+						Utils.showMessage(mContext,mContext.getResources().getString(R.string.error));
 					}
 				}) {
 			@Override
@@ -479,7 +479,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 
 
 	private void processGetRateInfo(String response) {
-		final String UPDATE_ERROR = getResources().getString(R.string.error);
+		final String UPDATE_ERROR = mContext.getResources().getString(R.string.error);
 		try {
 			if (response.compareTo("") != 0) {
 				JSONObject jObj = new JSONObject(response);
@@ -495,7 +495,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 					parseRoamingCharge(roamingCharges, currentTime);
 					parsePreferentialNote(rateNotes);
 
-					Utils.showMessage(mContext, getResources().getString(R.string.roam_rates_update_successful_rates, String.valueOf(roamingCharges.length())));
+					Utils.showMessage(mContext, mContext.getResources().getString(R.string.roam_rates_update_successful_rates, String.valueOf(roamingCharges.length())));
 					SharedPreferences.Editor ed = sharedPref2.edit();
 					ed.putString("lastTimeUpdatePriceTable", currentTime);
 					ed.commit();
@@ -503,7 +503,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 					doGetDataOffline();
 				} else if (errCode.equals("29")) {// Rate table is the latest
 													// version
-					Utils.showMessage(mContext,getResources().getString(R.string.latest_roaming_rates_updated));
+					Utils.showMessage(mContext,mContext.getResources().getString(R.string.latest_roaming_rates_updated));
 				} else {
 					// Response failed
 					Utils.showMessage(mContext, message);
@@ -632,7 +632,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 							getResources().getString(R.string.msg_update_success));
 				} else if (errCode.equals("29")) {// Rate table is the latest
 													// version
-					Utils.showMessage(mContext,getResources().getString(R.string.latest_roaming_rates_updated));
+					Utils.showMessage(mContext,mContext.getResources().getString(R.string.latest_roaming_rates_updated));
 				} else {
 					// Response failed
 					Utils.showMessage(mContext, message);
@@ -831,7 +831,7 @@ public class RoamingPricesSearchFragment extends Fragment {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Utils.showMessage(mContext, getResources().getString(R.string.error));
+			Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
 		}
 	}
 
