@@ -68,9 +68,9 @@ public class SmsTripHomeFragment extends Fragment {
         titleName = mContent.getResources().getStringArray(
                 R.array.smstrip_array_smstrip_home);
 
-        // The pages are created with the activity's fragment manager, not a child manager.
+        // The pages are created with this fragment's child fragment manager.
         myAdapter = new TabsPagerAdapter(
-                ((FragmentActivity) mContent).getSupportFragmentManager(),
+                getChildFragmentManager(),
                 titleName);
         // Keeps up to 3 pages on each side alive, so switching tabs does not rebuild them.
         pagerHome.setOffscreenPageLimit(pageLimit);
