@@ -57,6 +57,7 @@ public class WifiNearbyFragment extends Fragment {
     private ProgressBar prScanningWifi;
     private Switch swtWifiStatus;
     private BroadcastReceiver wifiStateReceiver;
+    private Timer scanTimer;
     /**
      * Set before every enable or disable request. While it is set, state broadcasts that still
      * report Wi-Fi off are ignored. The first broadcast reporting Wi-Fi on clears it.
@@ -366,7 +367,8 @@ public class WifiNearbyFragment extends Fragment {
             // The Handler is bound to the calling thread. The timer thread posts its work through
             // it, so the views are touched only on that thread.
             final Handler wHandler = new Handler();
-            Timer timer = new Timer();
+            if (scanTimer != null) scanTimer.cancel();
+            scanTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -389,7 +391,7 @@ public class WifiNearbyFragment extends Fragment {
             };
 
             // The first scan runs immediately, then again every WIFI_REFRESH_TIME milliseconds.
-            timer.schedule(timerTask, 0, WIFI_REFRESH_TIME);
+            scanTimer.schedule(timerTask, 0, WIFI_REFRESH_TIME);
 
         } catch (Exception ex) {
             AM.showErrorDetail(getContext(), ex);
@@ -480,6 +482,10 @@ public class WifiNearbyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (scanTimer != null) {
+            scanTimer.cancel();
+            scanTimer = null;
+        }
         try {
             // This unregisters the receiver together with the view, matching the registration in
             // initWindow.
