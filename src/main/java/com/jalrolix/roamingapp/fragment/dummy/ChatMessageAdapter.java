@@ -79,14 +79,14 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
 
         final ChatMessage item = data.get(position);
 
-        if (type == MY_MESSAGE) {
+        if (type == MY_MESSAGE || type == MY_IMAGE) {
             convertView = LayoutInflater.from(getContext()).inflate(
                     R.layout.item_mine_message, parent, false);
 
             final TextView txtSMS = (TextView) convertView
                     .findViewById(R.id.text);
             txtSMS.setText(data.get(position).getContent());
-        } else if (type == OTHER_MESSAGE) {
+        } else if (type == OTHER_MESSAGE || type == OTHER_IMAGE) {
             convertView = LayoutInflater.from(getContext())
                     .inflate(R.layout.item_other_message, parent, false);
             final TextView txtSMS = (TextView) convertView
