@@ -558,8 +558,13 @@ public class DBSupport extends SQLiteOpenHelper {
                                 + express + " WHERE "
                                 + TimeVisibleAppObject.PACKAGE_NAME
                                 + " = ? AND "
-                                + TimeVisibleAppObject.TYPE_ACCESS + " = ?", new String[]{packageNameTemp,
-                                typeAccess});
+                                + TimeVisibleAppObject.TYPE_ACCESS + " = ? AND "
+                                + TimeVisibleAppObject.DATE_TIME + " = (SELECT max("
+                                + TimeVisibleAppObject.DATE_TIME + ") FROM "
+                                + TimeEveryDayTable + " WHERE "
+                                + TimeVisibleAppObject.PACKAGE_NAME + " = ? AND "
+                                + TimeVisibleAppObject.TYPE_ACCESS + " = ?)", new String[]{packageNameTemp,
+                                typeAccess, packageNameTemp, typeAccess});
                     } else {
                         insertRowTime(
                                 TimeEveryDayTable,
