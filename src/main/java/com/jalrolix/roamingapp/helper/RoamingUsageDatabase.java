@@ -388,13 +388,15 @@ public class RoamingUsageDatabase extends SQLiteOpenHelper {
                 String selectOne = "select " 
                 		          + dataUsage + ".appName," 
                 		          + dataUsage + ".packageName," 
-                		          + " sum(" + dataUsage + ".wifi + "
-                		          		    + dataTempTable + ".wifi) as wifi, " 
-                		          + " sum(" + dataUsage + ".data + "
-                		          		    + dataTempTable + ".data) as data, " 
-                		          + " sum(" + dataUsage + ".dataR + "
-                		          		    + dataTempTable + ".dataR) as dataR" 
-                		          + " from " + dataUsage + "," + dataTempTable 
+                		          + " max(" + dataUsage + ".dateTime) as dateTime, "
+                		          + " sum(" + dataUsage + ".wifi) + ifnull("
+                		          		    + dataTempTable + ".wifi, 0) as wifi, " 
+                		          + " sum(" + dataUsage + ".data) + ifnull("
+                		          		    + dataTempTable + ".data, 0) as data, " 
+                		          + " sum(" + dataUsage + ".dataR) + ifnull("
+                		          		    + dataTempTable + ".dataR, 0) as dataR" 
+                		          + " from " + dataUsage + " left join " + dataTempTable 
+                		          + " on " + dataUsage + ".packageName = " + dataTempTable + ".packageName"
                 		          + " group by " + dataUsage + ".packageName," 
                 		          			     + dataUsage + ".appName"
                                 + " order by " + dataUsage + ".usedByte DESC"
@@ -494,19 +496,21 @@ public class RoamingUsageDatabase extends SQLiteOpenHelper {
                 String selectSql = "select " 
                 		          + dataUsage + ".appName," 
                 		          + dataUsage + ".packageName," 
-                		          + " sum(" + dataUsage           + ".wifi" 
-                		                    + " + "
-                		                    + dataTempTable + ".wifi) as wifi, " 
-                		          + " sum(" + dataUsage + ".data" 
-                		                    + " + "
-                		                    + dataTempTable + ".data) as data, " 
-                		          + " sum(" + dataUsage + ".dataR" 
-                		                    + " + "
-                		                    + dataTempTable + ".dataR) as dataR" 
-                		          + " from " + dataUsage + "," + dataTempTable 
+                		          + " max(" + dataUsage + ".dateTime) as dateTime, "
+                		          + " sum(" + dataUsage           + ".wifi)" 
+                		                    + " + ifnull("
+                		                    + dataTempTable + ".wifi, 0) as wifi, " 
+                		          + " sum(" + dataUsage + ".data)" 
+                		                    + " + ifnull("
+                		                    + dataTempTable + ".data, 0) as data, " 
+                		          + " sum(" + dataUsage + ".dataR)" 
+                		                    + " + ifnull("
+                		                    + dataTempTable + ".dataR, 0) as dataR" 
+                		          + " from " + dataUsage + " left join " + dataTempTable 
+                		          + " on " + dataUsage + ".packageName = " + dataTempTable + ".packageName"
+                		          + " where " + dataUsage + ".dateTime >= ?"+ " AND " + dataUsage + ".dateTime <= ?"
                 		          + " group by " + dataUsage + ".packageName" 
-                		          + "," + dataUsage + ".appName" 
-                		          + " having " + dataUsage + ".dateTime >= ?"+ " AND " + dataUsage + ".dateTime <= ?";
+                		          + "," + dataUsage + ".appName";
                 // start and end are compared with dateTime as text. They must share its
                 // "yyyy-MM-dd HH:mm:ss" layout for text order to match time order. Both bounds are
                 // inclusive.
