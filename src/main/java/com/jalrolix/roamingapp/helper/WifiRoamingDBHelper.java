@@ -174,12 +174,11 @@ public class WifiRoamingDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             for (String table : tables) {
-                sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + table);
+                db.execSQL("DROP TABLE IF EXISTS " + table);
             }
-            sqLiteDatabase.close();
-            createTable();
+            // The createTable call whose open triggered this upgrade rebuilds the tables on the
+            // same connection once the open returns.
         } catch (Exception e) {
             e.printStackTrace();
         }
