@@ -68,8 +68,9 @@ public class ContactDetail implements Parcelable{
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Writes exactly five strings in the order rank, coins, points, own, following. The Parcel
-		// constructor reads them back by index, so both must change together.
+		// Writes an array of exactly five strings in the order rank, coins, points, own, following,
+		// then the location string. The Parcel constructor reads them back in the same order, so
+		// both must change together.
 		dest.writeStringArray(new String[]
 				{
 					Integer.toString(this.rank),
@@ -78,6 +79,7 @@ public class ContactDetail implements Parcelable{
 					Integer.toString(this.num_own_compaign),
 					Integer.toString(this.num_compaign_following)
 				});
+		dest.writeString(this.localtion);
 		
 		
 	}
@@ -103,6 +105,7 @@ public class ContactDetail implements Parcelable{
 		 this.points = Integer.parseInt(data[2]);
 		 this.num_own_compaign = Integer.parseInt(data[3]);
 		 this.num_compaign_following = Integer.parseInt(data[4]);
+		 this.localtion = parcel.readString();
 	 }
     
 }
