@@ -34,7 +34,7 @@ public class Country {
      */
     public Country(JSONObject obj) {
         try {
-            if (obj.isNull("country_name")) {
+            if (obj.isNull("country_name") || obj.getString("country_name").length() == 0) {
                 name = "";
             }else{
                 String tempName = obj.getString("country_name");
