@@ -51,6 +51,7 @@ public class CustomPopupCallChoice extends Dialog {
 	public CustomPopupCallChoice(Context context, int themeResId) {
 		super(context, themeResId);
 		this.context = context;
+		this.items = new String[0];
 	}
 
 	@Override
