@@ -44,6 +44,7 @@ public class CustomPopupChoice extends Dialog {
 	public CustomPopupChoice(Context context, int themeResId) {
         super(context, themeResId);
         this.context = context;
+        this.items = new String[0];
 	}
 	
 	@Override
