@@ -170,7 +170,8 @@ public class AndroidPermissionsHelper {
 		        	}
 		        	
 		        	// all three must be granted
-		        	if (permResults.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED  &&
+		        	if (grantResults.length > 0 &&
+		        		permResults.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED  &&
 		        		permResults.get(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED  &&
 		        		permResults.get(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
 					)  {
