@@ -106,6 +106,7 @@ public class AppConfig {
                 lastUpdatePackage = DATE_FORMAT.parse(PreferenceHelper.read(KEY_LAST_UPDATE_PACKAGE, "", context));
             } catch (ParseException e) {
             }
+            initialized = true;
         } catch (Exception e) {
             throw e;
         }
