@@ -378,7 +378,7 @@ public class AppLogger {
         if (showError) {
             Log.e(tag, message, e);
             try {
-                appendLog(getInfoString(LogLevel.ERROR) + tag + " " + message + e.getStackTrace());
+                appendLog(getInfoString(LogLevel.ERROR) + tag + " " + message + "\n" + Log.getStackTraceString(e));
             } catch (Exception e1) {
             }
         }
