@@ -96,6 +96,7 @@ public class BuyPackageUtil {
                 Object[] pdus = (Object[]) bundle.get(SMS_BUNDLE);
                 
                 boolean isError = false;
+                boolean fromService = false;
                 SmsMessage smsMessage;
                 String content = "";
                 for (int i = 0; i < pdus.length; i++) {
@@ -109,10 +110,11 @@ public class BuyPackageUtil {
                     content += senderNum + " at \t" + new SimpleDateFormat("dd/MM/yyyy").format(messageDate) + "\n";
                     content += smsMessageText + "\n";
                     
-                    // Only messages from 138 are checked. A batch without the failure text, even
-                    // one with nothing from 138, reports enabled.
+                    // Only messages from 138 are checked. A batch with a message from 138 and
+                    // without the failure text reports enabled.
                     if (senderNum.equals("138")) {
                         Log.d(TAG, "=> From roaming number");
+                        fromService = true;
                         smsMessageText = smsMessageText.toLowerCase();
                         if (smsMessageText.contains(ROAMING_SERVICE_SMS_CONTENT_FAILED)) {
                             isError = true;
@@ -126,7 +128,7 @@ public class BuyPackageUtil {
                     }
                 }
                 
-                if (!isError && listener != null) {
+                if (fromService && !isError && listener != null) {
                     listener.onRoamingEnabled();
                 }
                 
