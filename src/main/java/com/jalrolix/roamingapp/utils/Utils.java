@@ -383,8 +383,12 @@ public class Utils {
     public static boolean getCurrentCountry(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        // Requires the network operator string to have at least three characters.
-        String simukCode = telManager.getNetworkOperator().substring(0, 3);
+        // A network operator string shorter than three characters gives false.
+        String operator = telManager.getNetworkOperator();
+        if (operator == null || operator.length() < 3) {
+            return false;
+        }
+        String simukCode = operator.substring(0, 3);
 
         if (simukCode.equalsIgnoreCase("452")) {
             return true;
