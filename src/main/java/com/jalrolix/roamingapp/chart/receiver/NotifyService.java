@@ -307,9 +307,9 @@ public class NotifyService extends Service {
 						.getString(R.string.access_mobile))) {
 					boolean check = sharedManager.getBoolean(
 							"statemobileonce", false);
-					// Day 1 moves the mobile start to now and clears the once-flag, so the alert
-					// can fire again this month.
-					if (isFirstDayOFMonth()) {
+					// Day 1, or the first mobile run of a new month, moves the mobile start to now
+					// and clears the once-flag, so the alert can fire again this month.
+					if (isFirstDayOFMonth() || !mobileTimeStart.startsWith(getTimeNow().substring(0, 7))) {
 						saveStringValue("mobilestartdate",
 								getTimeNow());
 						saveBooleanValue(
@@ -323,7 +323,7 @@ public class NotifyService extends Service {
 						// throw NumberFormatException.
 						if (Long.parseLong(mobileLimit) * 1024 * 1024 <= dataCou) {
 							// The flag is set before notifying, so the mobile alert fires at most
-							// once until day 1 clears it.
+							// once until the month's reset clears it.
 							saveBooleanValue(
 									"statemobileonce", true);
 							Intent pushIntent = new Intent(
