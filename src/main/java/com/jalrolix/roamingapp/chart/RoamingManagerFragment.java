@@ -187,7 +187,7 @@ public class RoamingManagerFragment extends Fragment {
 					@Override
 					public void onErrorResponse(final VolleyError error) {
 						showProgressDialog(false);
-						Utils.showMessage(mContent, getResources().getString(
+						Utils.showMessage(mContent, mContent.getResources().getString(
 								R.string.error_register));
 					}
 				}) {
@@ -234,10 +234,10 @@ public class RoamingManagerFragment extends Fragment {
 				}
 				
 			} else {
-				Utils.showMessage(mContent, getResources().getString(R.string.error));
+				Utils.showMessage(mContent, mContent.getResources().getString(R.string.error));
 			}
 		}catch (Exception e){
-			Utils.showMessage(mContent, getResources().getString(R.string.error));
+			Utils.showMessage(mContent, mContent.getResources().getString(R.string.error));
 		}
 	}
 	

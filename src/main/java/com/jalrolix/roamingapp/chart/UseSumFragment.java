@@ -349,7 +349,7 @@ public class UseSumFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgressDialog(false);
-                Utils.showMessage(mContext, getResources().getString(R.string.error_register));
+                Utils.showMessage(mContext, mContext.getResources().getString(R.string.error_register));
             }
         }) {
             @Override
@@ -394,10 +394,10 @@ public class UseSumFragment extends Fragment {
 					Utils.showMessage(mContext, message);
 				}
 			} else {
-				Utils.showMessage(mContext, getResources().getString(R.string.error));
+				Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
 			}
 		} catch (Exception e) {
-			Utils.showMessage(mContext, getResources().getString(R.string.error));
+			Utils.showMessage(mContext, mContext.getResources().getString(R.string.error));
 		}
 	}
 
