@@ -67,6 +67,14 @@ public class CommonQuestionActivity extends AppCompatActivity{
         }
     }
 
+	@Override
+	protected void onDestroy() {
+		if (linear_question_one != null && linear_question_one.getContext() == this) {
+			linear_question_one = linear_question_two = linear_question_four = null;
+		}
+		super.onDestroy();
+	}
+
 	public static void reFreshLayout(){
 		
 		linear_question_one.removeAllViews();

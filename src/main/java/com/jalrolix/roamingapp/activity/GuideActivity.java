@@ -81,6 +81,10 @@ public class GuideActivity extends AppCompatActivity{
 		if (prDialog != null) {
 			prDialog.dismiss();
 		}
+		if (mContext == this) {
+			mContext = null;
+			llGuideFrame = null;
+		}
 		super.onDestroy();
 	}
 
