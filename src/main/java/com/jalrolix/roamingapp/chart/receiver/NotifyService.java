@@ -110,6 +110,20 @@ public class NotifyService extends Service {
 
 				// update data daily used
 				if (dataListFromTemp != null) {
+					// The OS services entry grows with the device-wide total, so the growth of the
+					// other entries is taken out of it and no byte is counted twice.
+					long appsGrowth = 0;
+					DataUsedAppObject osGrowth = null;
+					for (DataUsedAppObject growth : dataListFromTemp) {
+						if (growth.getPackageName().equals(getResources().getString(R.string.os_services_package_name))) {
+							osGrowth = growth;
+						} else {
+							appsGrowth += growth.getCapacityByte();
+						}
+					}
+					if (osGrowth != null) {
+						osGrowth.setCapacityByte(Math.max(0, osGrowth.getCapacityByte() - appsGrowth));
+					}
 					if (accessName.equalsIgnoreCase(getApplicationContext()
 							.getResources().getString(
 									R.string.access_roaming))) {
@@ -221,7 +235,7 @@ public class NotifyService extends Service {
 		}
 
 		// This is the device-wide total, so it includes the bytes already counted for each app
-		// above.
+		// above; that growth is taken out of its growth after the temp table update.
 		long byteUsedOS = TrafficStats.getTotalRxBytes()
 				+ TrafficStats.getTotalTxBytes();
 

@@ -15,6 +15,7 @@ import android.net.TrafficStats;
 import android.telephony.TelephonyManager;
 
 import com.jalrolix.roamingapp.R;
+import com.jalrolix.roamingapp.helper.DBSupport;
 import com.jalrolix.roamingapp.helper.RoamingUsageDatabase;
 
 import org.junit.Before;
@@ -52,6 +53,19 @@ public class DataUsageAlertTest {
         protected static long getUidTxBytes(int uid) {
             return uid == 1013 ? 0 : -1;
         }
+
+        /** The device's traffic since boot: the media server's and the rest. */
+        static long others;
+
+        @Implementation
+        protected static long getTotalRxBytes() {
+            return bytes + others;
+        }
+
+        @Implementation
+        protected static long getTotalTxBytes() {
+            return 0;
+        }
     }
 
     private Application app;
@@ -59,11 +73,13 @@ public class DataUsageAlertTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String field : new String[]{"instance", "tableCreated"}) {
-            java.lang.reflect.Field f = RoamingUsageDatabase.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, field.equals("instance") ? null : false);
-        }
+        for (Class<?> db : new Class<?>[]{RoamingUsageDatabase.class, DBSupport.class})
+            for (String field : new String[]{"instance", "tableCreated"}) {
+                java.lang.reflect.Field f = db.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(null, field.equals("instance") ? null : false);
+            }
+        MediaTraffic.others = 0;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -116,5 +132,27 @@ public class DataUsageAlertTest {
         assertNull(sample(1000 + 4 * MB));
         dayPasses();
         assertNull(sample(1000 + 4 * MB));
+    }
+
+    /** One pass of the usage service; only this app runs, with no traffic, so the media server's and the OS's is all. */
+    private void notifyPass() {
+        NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
+        android.app.ActivityManager.RunningAppProcessInfo self = new android.app.ActivityManager.RunningAppProcessInfo();
+        self.processName = app.getPackageName();
+        shadowOf(service.getSystemService(android.app.ActivityManager.class)).setProcesses(java.util.Collections.singletonList(self));
+        service.onStartCommand(null, 0, 1);
+    }
+
+    @Test
+    public void dailyUseCountsEachByteOnce() {
+        MediaTraffic.bytes = 1000;
+        MediaTraffic.others = 5000;
+        notifyPass();
+        MediaTraffic.bytes += 2 * MB;
+        MediaTraffic.others += MB;
+        notifyPass();
+        String mobile = app.getResources().getStringArray(R.array.access_by)[0];
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(3 * MB, DBSupport.getInstance(app).getDayData(mobile, today));
     }
 }
