@@ -73,6 +73,21 @@ public class GuideActivity extends AppCompatActivity{
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.cancelAll(this);
+		}
+		if (prDialog != null) {
+			prDialog.dismiss();
+		}
+		if (mContext == this) {
+			mContext = null;
+			llGuideFrame = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initActionBar() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -379,6 +394,7 @@ public class GuideActivity extends AppCompatActivity{
 			}
 		};
 		req.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		req.setTag(this);
 		queue.add(req);
 	}
 	

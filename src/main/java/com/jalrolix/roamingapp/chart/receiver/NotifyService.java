@@ -110,6 +110,20 @@ public class NotifyService extends Service {
 
 				// update data daily used
 				if (dataListFromTemp != null) {
+					// The OS services entry grows with the device-wide total, so the growth of the
+					// other entries is taken out of it and no byte is counted twice.
+					long appsGrowth = 0;
+					DataUsedAppObject osGrowth = null;
+					for (DataUsedAppObject growth : dataListFromTemp) {
+						if (growth.getPackageName().equals(getResources().getString(R.string.os_services_package_name))) {
+							osGrowth = growth;
+						} else {
+							appsGrowth += growth.getCapacityByte();
+						}
+					}
+					if (osGrowth != null) {
+						osGrowth.setCapacityByte(Math.max(0, osGrowth.getCapacityByte() - appsGrowth));
+					}
 					if (accessName.equalsIgnoreCase(getApplicationContext()
 							.getResources().getString(
 									R.string.access_roaming))) {
@@ -221,7 +235,7 @@ public class NotifyService extends Service {
 		}
 
 		// This is the device-wide total, so it includes the bytes already counted for each app
-		// above.
+		// above; that growth is taken out of its growth after the temp table update.
 		long byteUsedOS = TrafficStats.getTotalRxBytes()
 				+ TrafficStats.getTotalTxBytes();
 
@@ -307,9 +321,9 @@ public class NotifyService extends Service {
 						.getString(R.string.access_mobile))) {
 					boolean check = sharedManager.getBoolean(
 							"statemobileonce", false);
-					// Day 1 moves the mobile start to now and clears the once-flag, so the alert
-					// can fire again this month.
-					if (isFirstDayOFMonth()) {
+					// Day 1, or the first mobile run of a new month, moves the mobile start to now
+					// and clears the once-flag, so the alert can fire again this month.
+					if (isFirstDayOFMonth() || !mobileTimeStart.startsWith(getTimeNow().substring(0, 7))) {
 						saveStringValue("mobilestartdate",
 								getTimeNow());
 						saveBooleanValue(
@@ -323,7 +337,7 @@ public class NotifyService extends Service {
 						// throw NumberFormatException.
 						if (Long.parseLong(mobileLimit) * 1024 * 1024 <= dataCou) {
 							// The flag is set before notifying, so the mobile alert fires at most
-							// once until day 1 clears it.
+							// once until the month's reset clears it.
 							saveBooleanValue(
 									"statemobileonce", true);
 							Intent pushIntent = new Intent(
