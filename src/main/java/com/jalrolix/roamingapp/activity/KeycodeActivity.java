@@ -62,7 +62,7 @@ public class KeycodeActivity extends AppCompatActivity {
 
 	@SuppressLint("InflateParams")
 	private void initActionBar() {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View viewActionBar = inflater.inflate(R.layout.actionbar_home, null);
 		ImageView imgMenu = (ImageView) viewActionBar
 				.findViewById(R.id.imgMenu);

@@ -53,7 +53,7 @@ public class ListCountryActivity extends AppCompatActivity implements
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.activity_list_country);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View viewActionBar = inflater.inflate(R.layout.actionbar_home, null);
 		ImageView imgMenu = (ImageView) viewActionBar
 				.findViewById(R.id.imgMenu);
@@ -170,7 +170,7 @@ public class ListCountryActivity extends AppCompatActivity implements
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View customView = inflater.inflate(R.layout.actionbar_detail_campaign,
 				null);
 

@@ -74,7 +74,7 @@ public class PieChartView extends View {
         // the idea here is to get the percent %
         for(int i = 0 ; i < datapoints.length ;i++)
         {
-            sl[i] = (((float)datapoints[i])/st) * 360 ;
+            sl[i] = (datapoints[i]/st) * 360 ;
         }
 
         return sl ;

@@ -124,7 +124,7 @@ public class WifiNearbyFragment extends Fragment {
                                     .setContentText(getContext().getString(R.string.common_function_is_not_allowed_to_use)).show();
                             return;
                         }
-                        final ScanResult scanResult = (ScanResult) availableWifiListAdapter.getItem(position);
+                        final ScanResult scanResult = availableWifiListAdapter.getItem(position);
                         if (scanResult != null) {
                             if (scanResult == null) return;
                             wifiNearbyScanUtil.connectToSSID(scanResult, "", new WifiNearbyScanUtil.ConnectWifiStatusCallback() {
