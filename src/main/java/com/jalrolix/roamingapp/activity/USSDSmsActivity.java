@@ -145,7 +145,6 @@ public class USSDSmsActivity extends AppCompatActivity {
 
 
     private void sendSms() {
-        String phoneNo = numberPhone;
         String sms = edtSMS.getText().toString().trim();
 
         // Only text of 1–159 characters after trimming is sent.

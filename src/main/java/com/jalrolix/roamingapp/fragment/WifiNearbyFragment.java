@@ -126,7 +126,6 @@ public class WifiNearbyFragment extends Fragment {
                         }
                         final ScanResult scanResult = availableWifiListAdapter.getItem(position);
                         if (scanResult != null) {
-                            if (scanResult == null) return;
                             wifiNearbyScanUtil.connectToSSID(scanResult, "", new WifiNearbyScanUtil.ConnectWifiStatusCallback() {
                                 @Override
                                 public void onInProgress(final WifiNearbyScanUtil.ConnectWifiStatus status, final ScanResult result) {

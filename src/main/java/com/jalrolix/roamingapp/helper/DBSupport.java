@@ -461,8 +461,7 @@ public class DBSupport extends SQLiteOpenHelper {
                 // which become the baseline for later differences.
                 insertData(dataTempTable, vtInser, db);
                 db.close();
-                vtTemp = null;
-                return vtTemp;
+                return null;
             }
         } catch (Exception e) {
         }

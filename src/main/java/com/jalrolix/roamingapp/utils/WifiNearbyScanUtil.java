@@ -90,7 +90,6 @@ public class WifiNearbyScanUtil {
             public void onReceive(Context context, Intent intent) {
                 try {
                     String action = intent.getAction();
-                    WifiManager wifiManager = wManager;
                     if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
                         // Clear previous results
                         scanResults.clear();
