@@ -204,7 +204,7 @@ public class ChangePassWithOtp extends AppCompatActivity {
 				}else if (errorCode.equals("7")) {
 					error = getResources().getString(R.string.login_message_notviettel);
 				}else if (errorCode.equals("16")) {					
-					String  mPhone 	= mContext.getSharedPreferences("MyPreferences",0).getString("phone_forgot","");
+					String  mPhone 	= mContext.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getString("phone_forgot","");
 					error = String.format(getResources().getString(R.string.max_Num_Otp_Sent),mPhone);
 				}else if (errorCode.equals("18")) {
 					error = getResources().getString(R.string.acount_not_exists);

@@ -347,7 +347,7 @@ public class ChargeDetailActivity extends AppCompatActivity implements View.OnCl
 				params.put("page", page + "");
 				params.put("lang", txtLang);
 				try {
-					String oldToken = getApplicationContext().getSharedPreferences(getResources().getString(R.string.login_share_private), 0)
+					String oldToken = getApplicationContext().getSharedPreferences(getResources().getString(R.string.login_share_private), Context.MODE_PRIVATE)
 							.getString("token", "");
 					params.put("token", oldToken);
 				} catch (Exception ex) {

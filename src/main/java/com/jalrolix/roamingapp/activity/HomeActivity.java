@@ -184,8 +184,8 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
         tvLogOut = (TextView) findViewById(R.id.txvLogOut);
 
         sharedPref = getSharedPreferences(
-                getResources().getString(R.string.login_share_private), 0);
-        sharedPref2 = getSharedPreferences(getResources().getString(R.string.login_share_private2), 0);
+                getResources().getString(R.string.login_share_private), Context.MODE_PRIVATE);
+        sharedPref2 = getSharedPreferences(getResources().getString(R.string.login_share_private2), Context.MODE_PRIVATE);
         isLogin = sharedPref.getBoolean("is_login", false);
 
         // Define welcome message
@@ -872,7 +872,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
                 Map<String, String> params = new HashMap<>();
                 try {
                     String token = getSharedPreferences(getResources()
-                                    .getString(R.string.login_share_private), 0).getString(
+                                    .getString(R.string.login_share_private), Context.MODE_PRIVATE).getString(
                             "token", "");
                     params.put("token", token);
                 } catch (Exception ex) {

@@ -75,7 +75,7 @@ public class GeneralGuideLineFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mContext = getContext();
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-                "dbmanagers", 0);
+                "dbmanagers", Context.MODE_PRIVATE);
         lang = sharedPreferences.getString("current_language", "vi");
         mListener = new GuideLineFragment.OnListFragmentInteractionListener() {
             @Override
@@ -106,7 +106,7 @@ public class GeneralGuideLineFragment extends Fragment {
                         parserData(response);
                         showProgressDialog(false, "");
                         SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-                                "dbmanagers", 0);
+                                "dbmanagers", Context.MODE_PRIVATE);
                         String language = sharedPreferences.getString("current_language", "vi");
                         PreferenceHelper.save(
                                 "P_LAST_UPDATE_GUIDELINE_" + language, AppConfig.DATE_FORMAT.format(new Date()),
@@ -387,7 +387,7 @@ public class GeneralGuideLineFragment extends Fragment {
         }) {
             @Override
             public byte[] getBody() {
-                SharedPreferences db = mContext.getSharedPreferences("dbmanagers", 0);
+                SharedPreferences db = mContext.getSharedPreferences("dbmanagers", Context.MODE_PRIVATE);
                 String lang = db.getString("current_language", "vi");
                 String body = "type=" + lang + "&id=" + ten;
                 return body.getBytes();
@@ -419,7 +419,7 @@ public class GeneralGuideLineFragment extends Fragment {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-                            "dbmanagers", 0);
+                            "dbmanagers", Context.MODE_PRIVATE);
                     String language = sharedPreferences.getString("current_language", "vi");
                     String lastUpdateGuideline = PreferenceHelper.read("P_LAST_UPDATE_GUIDELINE_" + language, "01/01/1970 00:00:00", getContext());
                     params.put("updateAt", lastUpdateGuideline);

@@ -78,7 +78,7 @@ public class HistoryFragment extends Fragment {
     private DisplayMetrics metrics;
     String listString[];
     private Activity activityAttach;
-    private int mSpinSelected = 0;
+    private int mSpinSelected = Log_All;
     private View mView;
 
     @Override

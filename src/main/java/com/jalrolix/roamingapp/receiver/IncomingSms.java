@@ -88,7 +88,7 @@ public class IncomingSms extends BroadcastReceiver {
         } else if (forgotPass && fromService) {
             forgotPass = false;
             // ChangePassWithOtp reads the phone again from here when it reports the OTP limit.
-            SharedPreferences.Editor editor = context.getSharedPreferences("MyPreferences", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
             editor.putString("phone_forgot", phoneForgotPass);
             editor.commit();
 

@@ -3,6 +3,7 @@ package com.jalrolix.roamingapp.chart.receiver;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class ManagerDataUsageService extends Service {
         registerReceiver(notifyServiceReceiver, screenStateFilter);
 
         dbSupport = RoamingUsageDatabase.getInstance(this);
-        sharedManager = getSharedPreferences("dbmanagers", 0);
+        sharedManager = getSharedPreferences("dbmanagers", Context.MODE_PRIVATE);
         packageManager = getPackageManager();
         actvityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // getAccessName uses index 0 as mobile, 1 as wifi and 2 as roaming, so this array needs at
