@@ -171,13 +171,13 @@ public class SplashActivity extends Activity {
      */
     public int isConnectingToInternet() {
         ConnectivityManager connectivity = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        int isConnect = 0;
+        int connectedCount = 0;
         if (connectivity != null) {
             NetworkInfo[] info = connectivity.getAllNetworkInfo();
             if (info != null) {
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-                        isConnect += 1;
+                        connectedCount += 1;
                         if (info[i].getType() == ConnectivityManager.TYPE_MOBILE) {
                             isMobileConnected = true;
                         }
@@ -185,7 +185,7 @@ public class SplashActivity extends Activity {
                 }
             }
         }
-        return isConnect;
+        return connectedCount;
     }
 
     /**

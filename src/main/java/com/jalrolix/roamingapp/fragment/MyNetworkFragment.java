@@ -190,8 +190,8 @@ public class MyNetworkFragment extends Fragment {
 
         // The popup width is fixed to the overflow_width dimension, and the popup opens directly
         // below the anchor view.
-        int xOff = getResources().getDimensionPixelSize(R.dimen.overflow_width);
-        popupMessage.setWidth(xOff);
+        int popupWidth = getResources().getDimensionPixelSize(R.dimen.overflow_width);
+        popupMessage.setWidth(popupWidth);
         popupMessage.showAsDropDown(view, 0, 0);
     }
 

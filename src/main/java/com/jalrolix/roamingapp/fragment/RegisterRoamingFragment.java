@@ -168,7 +168,7 @@ public class RegisterRoamingFragment extends Fragment {
                     }
                 } else {
                     if (operator != null && operator.length() > 0 && telephonyMgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                        if (!Utils.isRoaming(mContext) && !Utils.getCurrentCountry(mContext)) {
+                        if (!Utils.isRoaming(mContext) && !Utils.isInVietnam(mContext)) {
                             actionCheckRoaming();
                         } else {
                             checkRoamingByUSSD();
@@ -785,7 +785,7 @@ public class RegisterRoamingFragment extends Fragment {
                         if (Utils.isRoaming(mContext)) {
                             regRoamingByUSSD();
                         } else if (!Utils.isRoaming(mContext) && Utils.hasConnection(mContext)) {
-                            if (!Utils.isRoaming(mContext) && !Utils.getCurrentCountry(mContext)) {
+                            if (!Utils.isRoaming(mContext) && !Utils.isInVietnam(mContext)) {
                                 actionRegRoaming(false);
                             }
                         } else if (!Utils.isRoaming(mContext) && !Utils.hasConnection(mContext)) {
@@ -829,7 +829,7 @@ public class RegisterRoamingFragment extends Fragment {
                         if (Utils.isRoaming(mContext)) {
                             unRegRoamingbyUSSD();
                         } else if (!Utils.isRoaming(mContext) && Utils.hasConnection(mContext)) {
-                            if (!Utils.isRoaming(mContext) && !Utils.getCurrentCountry(mContext)) {
+                            if (!Utils.isRoaming(mContext) && !Utils.isInVietnam(mContext)) {
                                 actionUnregRoaming();
                             }
                         } else if (!Utils.isRoaming(mContext) && !Utils.hasConnection(mContext)) {
@@ -871,7 +871,7 @@ public class RegisterRoamingFragment extends Fragment {
                 else {
                     if (operator != null && operator.length() > 0 && telephonyMgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
                         if (!Utils.isRoaming(mContext)) {
-                            if (!Utils.getCurrentCountry(mContext))
+                            if (!Utils.isInVietnam(mContext))
                                 actionRegRoaming(true);
                             else regRoamingByUSSD();
                         } else if (Utils.isRoaming(mContext)) {
@@ -961,7 +961,7 @@ public class RegisterRoamingFragment extends Fragment {
                 } else {
                     if (operator != null && operator.length() > 0 && telephonyMgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
                         if (!Utils.isRoaming(mContext)) {
-                            if (!Utils.getCurrentCountry(mContext))
+                            if (!Utils.isInVietnam(mContext))
                                 actionUnregRoaming();
                             else unRegRoamingbyUSSD();
                         } else if (Utils.isRoaming(mContext)) {

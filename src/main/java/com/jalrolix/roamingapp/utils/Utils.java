@@ -67,9 +67,9 @@ public class Utils {
     /**
      * Valid number
      */
-    static public boolean isValidNumber(String stris) {
-        return (stris.length() > 8 && !stris.contains("*") && !stris.contains("#")
-                && !stris.contains("$") && !stris.contains("%"));
+    static public boolean isValidNumber(String number) {
+        return (number.length() > 8 && !number.contains("*") && !number.contains("#")
+                && !number.contains("$") && !number.contains("%"));
     }
 
     public static boolean isRoaming(Context ctx) {
@@ -380,7 +380,7 @@ public class Utils {
         }
     }
 
-    public static boolean getCurrentCountry(Context context) {
+    public static boolean isInVietnam(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // A network operator string shorter than three characters gives false.
@@ -388,9 +388,9 @@ public class Utils {
         if (operator == null || operator.length() < 3) {
             return false;
         }
-        String simukCode = operator.substring(0, 3);
+        String mcc = operator.substring(0, 3);
 
-        if (simukCode.equalsIgnoreCase("452")) {
+        if (mcc.equalsIgnoreCase("452")) {
             return true;
         } else {
             return false;
