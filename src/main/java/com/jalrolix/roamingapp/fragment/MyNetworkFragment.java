@@ -68,12 +68,7 @@ public class MyNetworkFragment extends Fragment {
         mContext = getActivity();
         mView = inflater.inflate(R.layout.fragment_my_network, container, false);
         initView();
-
-        if (getUserVisibleHint() && isLoaded == false) {
-            isLoaded = true;
-            initData();
-            initListener();
-        }
+        loadWhenShown();
 
         return mView;
     }
@@ -81,10 +76,15 @@ public class MyNetworkFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        loadWhenShown();
+    }
 
-        // Data loads only once, the first time the page becomes visible. initData and initListener
-        // use the views found in initView, so loading waits until onCreateView has run.
-        if (isVisibleToUser && isLoaded == false && mView != null) {
+    /**
+     * Data loads only once, the first time the page is visible. initData and initListener use the
+     * views found in initView, so loading waits until onCreateView has run.
+     */
+    private void loadWhenShown() {
+        if (getUserVisibleHint() && isLoaded == false && mView != null) {
             isLoaded = true;
             initData();
             initListener();
