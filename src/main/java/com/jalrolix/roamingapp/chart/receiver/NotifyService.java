@@ -114,8 +114,9 @@ public class NotifyService extends Service {
 					// other entries is taken out of it and no byte is counted twice.
 					long appsGrowth = 0;
 					DataUsedAppObject osGrowth = null;
+					String osPackage = getResources().getString(R.string.os_services_package_name);
 					for (DataUsedAppObject growth : dataListFromTemp) {
-						if (growth.getPackageName().equals(getResources().getString(R.string.os_services_package_name))) {
+						if (growth.getPackageName().equals(osPackage)) {
 							osGrowth = growth;
 						} else {
 							appsGrowth += growth.getCapacityByte();
