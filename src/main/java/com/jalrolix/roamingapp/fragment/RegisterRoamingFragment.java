@@ -279,7 +279,7 @@ public class RegisterRoamingFragment extends Fragment {
     private void doRegRoaming(final String token, final String msisdn, final String type,
                               final String captcha, final String sessionId, boolean isDataRoaming) {
         if (isDataRoaming) {
-            regRoamingDataWhenLoginFlow();
+            regRoamingByUSSD();
 
         } else {
             showProgressDialog(true, mContext.getResources().getString(R.string.contact_please_wait));
@@ -632,7 +632,7 @@ public class RegisterRoamingFragment extends Fragment {
                 if (spUnregist.getSelectedItemPosition() == 0)
                     doUnRegRoaming("", msisdn, "2");
                 else
-                    doUnRegRoaming("", msisdn, "2");
+                    unRegRoamingbyUSSD();
             } else {
                 String message = mContext.getResources().getString(R.string.dialog_register_failed_des);
                 showPopupAlert(message);

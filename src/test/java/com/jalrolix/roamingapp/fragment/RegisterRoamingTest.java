@@ -150,6 +150,28 @@ public class RegisterRoamingTest {
     }
 
     @Test
+    public void notSignedInDataRoamingGoesByTextMessageAndKeepsVoiceRoaming() throws Exception {
+        String imsi = "45204" + String.format("%010d", next++);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
+        open();
+        press(R.id.spinner, 0, R.id.btnRegisterRoaming);
+        captchaPopup().setText(TestBackend.SERVER.captcha(prefs().getString("sessionId", "")));
+        click(R.id.popup_register_btn_ok);
+        message();
+        prefs().edit().remove("sessionId").commit();
+
+        press(R.id.spinner, 1, R.id.btnRegisterRoaming);
+        captchaPopup().setText(TestBackend.SERVER.captcha(prefs().getString("sessionId", "")));
+        click(R.id.popup_register_btn_ok);
+        assertEquals("DATA", shadowOf(home).getNextStartedActivity().getStringExtra("sms_body"));
+
+        press(R.id.spinner2, 1, R.id.btnUnregisterRoaming);
+        assertEquals("HUY DATA", shadowOf(home).getNextStartedActivity().getStringExtra("sms_body"));
+        TestBackend.settle();
+        assertTrue(TestBackend.SERVER.isVoiceRoaming(imsi));
+    }
+
+    @Test
     public void notSignedInWithoutThePhonePermissionIsToldTheSimIsUnknown() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         open();
