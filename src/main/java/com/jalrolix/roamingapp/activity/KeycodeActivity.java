@@ -205,7 +205,6 @@ public class KeycodeActivity extends AppCompatActivity {
 					editor.putString("token", token);
 					editor.putString("phone", phone);
 					editor.putBoolean("is_login", true);
-					editor.putString("password", password);
 					editor.putInt("last_login_time", (int) (new Date().getTime() / 1000) + (30 * 24 * 3600));
 					editor.commit();
 					Utils.showMessage(mContext, message);

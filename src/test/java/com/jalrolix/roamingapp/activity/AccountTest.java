@@ -143,6 +143,7 @@ public class AccountTest {
         assertEquals(phone, login().getString("phone", ""));
         assertFalse(login().getString("token", "").isEmpty());
         assertTrue(login().getBoolean("is_login", false));
+        assertFalse(login().contains("password")); // never kept on the phone in plain text
     }
 
     @Test
