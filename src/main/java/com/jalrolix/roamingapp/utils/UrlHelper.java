@@ -1,7 +1,7 @@
 package com.jalrolix.roamingapp.utils;
 
 public class UrlHelper {
-    public static final String ROOT_URL = System.getProperty("roaming.url", "http://203.0.113.10/roaming.php/");
+    public static final String ROOT_URL = System.getProperty("roaming.url", "https://203.0.113.10/roaming.php/");
 
     public static final String Signin = ROOT_URL + "signin";
 
