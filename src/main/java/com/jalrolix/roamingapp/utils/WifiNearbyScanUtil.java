@@ -106,14 +106,15 @@ public class WifiNearbyScanUtil {
                                     // Priority for known SSIDs
                                     if (result.SSID.equals(ssid)) {
                                         if (!existsInResult(scanResults, result)
-                                                && !"".equals(result.SSID.replaceAll("\"", "")))
+                                                && !"".equals(result.SSID.replaceAll("\"", ""))) {
                                             scanResults.add(result);
-                                    }
-                                    // Display ring alert only once (If available Hotspots is shown)
-                                    if (notifiedSSidList.contains(ssid)) {
-                                        notifyAvailableHotspots = false;
-                                    } else {
-                                        notifiedSSidList.add(ssid);
+                                            // Display ring alert only once (If available Hotspots is shown)
+                                            if (notifiedSSidList.contains(ssid)) {
+                                                notifyAvailableHotspots = false;
+                                            } else {
+                                                notifiedSSidList.add(ssid);
+                                            }
+                                        }
                                     }
                                 }
                             }

@@ -543,4 +543,31 @@ public class WifiRoamingTest {
         List<WifiConfiguration> nets = wifi.getConfiguredNetworks();
         assertEquals("\"WiFiRoaming_Democracy\"", nets.get(nets.size() - 1).SSID);
     }
+
+    @Test
+    public void nearbyScanAlertsOfAKnownHotspotSeenAmongOtherNetworks() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.7563);
+        here.setLongitude(100.5018);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        // a kept hotspot list with two nearby hotspots of one name
+        com.jalrolix.roamingapp.utils.PreferenceHelper.save("P_HOTSPOT_LIST",
+                "[{\"ssid\":\"WiFiRoaming_Democracy\",\"latitude\":13.7567,\"longitude\":100.5018},"
+                        + "{\"ssid\":\"WiFiRoaming_Democracy\",\"latitude\":13.7580,\"longitude\":100.5030}]", app);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("WiFiRoaming_Democracy", "00:00:00:00:00:03", "[ESS]", -50, 2412),
+                ShadowScanResult.newInstance("Neighbour", "00:00:00:00:00:04", "[ESS]", -50, 2437)));
+        WifiNearbyScanUtil.getInstance(app);
+        final android.app.NotificationManager notes = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestBackend.await(() -> {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            idle();
+            return WifiNearbyScanUtil.getInstance(app).getScanResults().size() == 1;
+        });
+        assertEquals(1, shadowOf(notes).getAllNotifications().size());
+    }
 }
