@@ -186,9 +186,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 					ActivityCompat.requestPermissions(getActivity(), LOCATION_PERMS, LOCATION_REQUEST);
 				}
 			}
-			// Uses the same gate as onResume, so in the offline branch of resumeMap no map
-			// callback is requested here and googleMap is not assigned from this call.
-			if(mapView != null && isAllowResumeMap()) {
+			// Also requested offline, where the map then shows the last visited position; resumeMap
+			// only calls this on Wi-Fi, on confirmed mobile data or offline.
+			if(mapView != null) {
 				mapView.getMapAsync(this);
 			}
 			// Attach listener
@@ -825,6 +825,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 			if (autocompleteFragment != null) {
 				autocompleteFragment.disconnectLocationClient(getActivity());
 			}
+			mapView.onDestroy();
 		} catch (Exception ignored) {
 			ignored.printStackTrace();
 		} finally {
@@ -836,7 +837,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
 		AppLogger.debug(TAG, "onDestroy");
 	}
 
