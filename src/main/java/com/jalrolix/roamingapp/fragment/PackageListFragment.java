@@ -1289,8 +1289,8 @@ public class PackageListFragment extends Fragment {
                     @Override
                     public void onResponse(Call<Sub> call, Response<Sub> response) {
                         try {
-                            String errorCode = response.body().getErrorCode();
-                            String message = response.body().getMessage();
+                            String errorCode = response.body() != null ? response.body().getErrorCode() : null;
+                            String message = response.body() != null ? response.body().getMessage() : null;
 
                             if ("0".equals(errorCode)) {
                                 reActivateAccount();
