@@ -224,8 +224,9 @@ public class PackageListFragment extends Fragment {
 
             // The timer exists only when a positive refresh duration is configured.
             // Timer.scheduleAtFixedRate rejects a period of zero or less, and onResume schedules
-            // only when timer is non-null.
-            if (this.packageUtil.getPackageCacheRefreshDuration() > 0) {
+            // only when timer is non-null. One timer serves a view: the registration receiver
+            // calls this again while its task runs, and onDestroyView cancels it.
+            if (this.packageUtil.getPackageCacheRefreshDuration() > 0 && timer == null) {
                 timer = new Timer();
                 this.getAsyncUpdateTask();
             }
@@ -974,6 +975,11 @@ public class PackageListFragment extends Fragment {
             // Pairs with the registration in initPackageRegListener.
             if (this.registerredPackageReceiver != null) {
                 this.getContext().unregisterReceiver(this.registerredPackageReceiver);
+            }
+            // Ends the timer's thread. A new view makes a new timer in initCurrentPackageView.
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
