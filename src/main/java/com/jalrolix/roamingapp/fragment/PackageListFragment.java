@@ -2,6 +2,7 @@ package com.jalrolix.roamingapp.fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -329,10 +330,10 @@ public class PackageListFragment extends Fragment {
                 return;
             }
             // Prevents stacking several confirm dialogs, for example from repeated timer ticks.
-            // Both buttons clear the flag.
+            // Both buttons clear the flag, and so does a cancel by back or an outside tap.
             if (!isShowingConfirmUpdate) {
                 isShowingConfirmUpdate = true;
-                new SweetAlertDialog(this.getContext(), SweetAlertDialog.CUSTOM_IMAGE_TYPE)
+                SweetAlertDialog confirmDialog = new SweetAlertDialog(this.getContext(), SweetAlertDialog.CUSTOM_IMAGE_TYPE)
                         .setCustomImage(R.drawable.ic_dialog_confirm)
                         .setTitleText(this.getContext().getString(R.string.package_list_update_current_usage))
                         .setContentText(wifiNearbyUtil.isOnlineOverMobile() ?
@@ -359,8 +360,14 @@ public class PackageListFragment extends Fragment {
                                 sDialog.dismissWithAnimation();
                                 isShowingConfirmUpdate = false;
                             }
-                        })
-                        .show();
+                        });
+                confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        isShowingConfirmUpdate = false;
+                    }
+                });
+                confirmDialog.show();
             }
         } catch (Exception ex) {
             AM.showErrorDetail(this.getContext(), ex);
