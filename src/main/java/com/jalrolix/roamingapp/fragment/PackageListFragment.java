@@ -703,7 +703,7 @@ public class PackageListFragment extends Fragment {
 
                         setData(mChart1,
                                 (float) (1 - item.getRemainDay() / item.getMaxDay()) * 100,
-                                getString(R.string.package_list_chart_content_unlimited),
+                                decimalFormat2.format(NumberUtil.round((item.getRemainDay() / item.getMaxDay()) * 100, 2).floatValue()) + "%",
                                 decimalFormat.format(item.getRemainDay()) + " " + getString(R.string.package_list_chart_content_day_label)
                         );
 
