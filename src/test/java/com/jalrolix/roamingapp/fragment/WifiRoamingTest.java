@@ -602,4 +602,82 @@ public class WifiRoamingTest {
         });
         assertEquals(1, shadowOf(notes).getAllNotifications().size());
     }
+
+    @Test
+    public void dayChartShowsDaysLeftAndTheUpdatePromptComesBackAfterBack() throws Exception {
+        signIn(false);
+        ownPackage("WR1");
+        final View v = openPackages().getView();
+        TestBackend.await(() -> centre(v, R.id.chartCenter).contains("500/500"));
+        // a one-day package bought today has all of its day left
+        assertTrue(centre(v, R.id.chartLeft).startsWith("100%\n"));
+
+        // the stored usage is an hour old, so a manual update is offered; back closes the offer
+        WifiRoamingDBHelper db = WifiRoamingDBHelper.getInstance(app);
+        PackageUsageItem usage = db.getPackageUsage("vi").get(0);
+        usage.setLastUpdate(new java.util.Date(System.currentTimeMillis() - 3600000));
+        db.updatePackageUsage(usage);
+        final String title = home.getString(R.string.package_list_update_current_usage);
+        v.findViewById(R.id.btnUpdateCurrentUsage).performClick();
+        SweetAlertDialog offer = titled(title);
+        offer.onBackPressed();
+        idle();
+        assertFalse(offer.isShowing());
+        v.findViewById(R.id.btnUpdateCurrentUsage).performClick();
+        assertNotNull(titled(title));
+    }
+
+    @Test
+    public void packageRefreshTimerEndsWithTheScreen() throws Exception {
+        signIn(false);
+        PackageListFragment list = openPackages();
+        java.lang.reflect.Field f = PackageListFragment.class.getDeclaredField("timer");
+        f.setAccessible(true);
+        java.util.Timer first = (java.util.Timer) f.get(list);
+        app.sendBroadcast(new Intent("com.jalrolix.roaming.REGISTERED_WIFI_ROAMING_PACKAGE").putExtra("P_IS_REGISTERED_PACKAGE", true));
+        idle();
+        java.util.Timer second = (java.util.Timer) f.get(list);
+        home.onBackPressed();
+        idle();
+        assertTrue(current() instanceof HomeFragment);
+        for (java.util.Timer t : new java.util.Timer[]{first, second}) {
+            try {
+                t.schedule(new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 60000);
+                throw new AssertionError("a timer of the closed package list still runs");
+            } catch (IllegalStateException cancelled) {
+                // as it should be
+            }
+        }
+    }
+
+    @Test
+    public void activationAnsweredWithAnErrorStatusBringsBackTheRegisterButton() throws Exception {
+        signIn(false);
+        final View v = openPackages().getView();
+        java.lang.reflect.Field f = backend.RoamingBackend.class.getDeclaredField("server");
+        f.setAccessible(true);
+        com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) f.get(TestBackend.SERVER);
+        // the operator's server fails: activeSub answers 503 with no body
+        http.createContext("/roaming.php/activeSub", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            // the register card is hidden while WifiRoamingUtil counts every client registered
+            v.findViewById(R.id.btnRegisterService).performClick();
+            TestBackend.await(() -> dialog(home.getString(R.string.package_list_reactivate_account_failed)) != null);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+            http.removeContext("/roaming.php/activeSub");
+        }
+        idle();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btnRegisterService).getVisibility());
+        assertNull(titled(home.getString(R.string.package_list_reactivate_account_header)));
+    }
 }
