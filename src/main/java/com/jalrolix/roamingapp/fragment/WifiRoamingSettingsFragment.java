@@ -454,10 +454,9 @@ public class WifiRoamingSettingsFragment extends Fragment implements CompoundBut
             public void onResponse(Call<Sub> call, Response<Sub> response) {
                 try {
                     // Success is decided only by errorCode being exactly "0". Retrofit returns a
-                    // null body for a non-2xx reply. The catch then only prints the trace and
-                    // shows no dialog.
-                    String errorCode = response.body().getErrorCode();
-                    String message = response.body().getMessage();
+                    // null body for a non-2xx reply, which then gets the failure dialog.
+                    String errorCode = response.body() != null ? response.body().getErrorCode() : null;
+                    String message = response.body() != null ? response.body().getMessage() : null;
                     if ("0".equals(errorCode)) {
                         reActivateAccount();
                     } else {

@@ -672,12 +672,19 @@ public class WifiRoamingTest {
             // the register card is hidden while WifiRoamingUtil counts every client registered
             v.findViewById(R.id.btnRegisterService).performClick();
             TestBackend.await(() -> dialog(home.getString(R.string.package_list_reactivate_account_failed)) != null);
+            idle();
+            assertEquals(View.VISIBLE, v.findViewById(R.id.btnRegisterService).getVisibility());
+            assertNull(titled(home.getString(R.string.package_list_reactivate_account_header)));
+
+            // the same reply to the activation on the Wi-Fi roaming settings screen
+            dialog(home.getString(R.string.package_list_reactivate_account_failed)).dismiss();
+            home.ChangeFragment("", new WifiRoamingSettingsFragment());
+            idle();
+            fragment(WifiRoamingSettingsFragment.class).getView().findViewById(R.id.btnRegisterServiceSetting).performClick();
+            TestBackend.await(() -> dialog(home.getString(R.string.package_list_reactivate_account_failed)) != null);
         } finally {
             System.setProperty("java.vm.name", vm);
             http.removeContext("/roaming.php/activeSub");
         }
-        idle();
-        assertEquals(View.VISIBLE, v.findViewById(R.id.btnRegisterService).getVisibility());
-        assertNull(titled(home.getString(R.string.package_list_reactivate_account_header)));
     }
 }
