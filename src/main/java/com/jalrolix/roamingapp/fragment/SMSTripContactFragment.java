@@ -74,8 +74,7 @@ public class SMSTripContactFragment extends Fragment  implements TextWatcher{
 	private ProgressDialog prDialog;
 	private Activity activityAttach;
 	private Object searchLock = new Object();
-	// Static, so it holds the search box of whichever instance last ran onCreateView.
-	public static EditText searchBox;
+	private EditText searchBox;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

@@ -23,6 +23,7 @@ import com.jalrolix.roamingapp.model.CommonDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +76,20 @@ public class SmsTripTest {
         screen.findViewById(R.id.imageView7).performClick();
         assertEquals("tel:*138*4*0367123456%23", nextCall(home));
         assertEquals("0367123456", log("rSms").get(0).getPhoneNumber());
+    }
+
+    /** Two screens open at once (a second HomeActivity): each dials from its own box. */
+    @Test
+    public void eachScreenSendsTheNumberTypedInItsOwnBox() {
+        HomeActivity first = openSignedIn(12).get();
+        View screen = tab(first, SMSTripContactFragment.class).getView();
+        HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        second.selectItem(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(second).getNextStartedActivity() != null) ; // the second home screen's own requests
+        ((EditText) screen.findViewById(R.id.contact_layout_editxt_search)).setText("0367123456");
+        screen.findViewById(R.id.imageView7).performClick();
+        assertEquals("tel:*138*4*0367123456%23", nextCall(first));
     }
 
     @Test
