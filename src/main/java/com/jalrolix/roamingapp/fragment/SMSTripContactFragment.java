@@ -75,6 +75,7 @@ public class SMSTripContactFragment extends Fragment  implements TextWatcher{
 	private Activity activityAttach;
 	private Object searchLock = new Object();
 	private EditText searchBox;
+	private AsyncTask<String, Void, List<ContactObject>> contactsTask;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -173,6 +174,15 @@ public class SMSTripContactFragment extends Fragment  implements TextWatcher{
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The load's done step updates this view's adapter and dialog, so it ends with them.
+		// onCreateView starts a new load.
+		contactsTask.cancel(false);
+		showProgressDialog(false, null);
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -452,8 +462,9 @@ public class SMSTripContactFragment extends Fragment  implements TextWatcher{
 	
 	private void getContactsAsyncTask(){
 		// The content-resolver queries run in doInBackground, off the main thread. The dialog is
-		// shown before they start and dismissed afterwards whether or not anything was found.
-		new AsyncTask<String, Void, List<ContactObject>>() {
+		// shown before they start and dismissed afterwards whether or not anything was found, or
+		// when the view goes first.
+		contactsTask = new AsyncTask<String, Void, List<ContactObject>>() {
 
 			protected void onPreExecute() {
 				showProgressDialog(true, getResources().getString(R.string.contact_please_wait));

@@ -5,10 +5,13 @@ import static com.jalrolix.roamingapp.fragment.RoamingCallbackTest.nextCall;
 import static com.jalrolix.roamingapp.fragment.RoamingCallbackTest.openSignedIn;
 import static com.jalrolix.roamingapp.fragment.RoamingCallbackTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** SMS trip (*138*4*<number>#): the USSD SMS screen (HomeActivity.selectItem(12)) and the dial pad's SMS key. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,23 @@ public class SmsTripTest {
         ((EditText) screen.findViewById(R.id.contact_layout_editxt_search)).setText("0367123456");
         screen.findViewById(R.id.imageView7).performClick();
         assertEquals("tel:*138*4*0367123456%23", nextCall(first));
+    }
+
+    /** Rotating while the contacts load: the old screen's dialog closes with it, and its late load touches nothing. */
+    @Test
+    public void rotatingWhileContactsLoadLeavesTheOldScreenAlone() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<HomeActivity> controller = openSignedIn(12);
+        ListView oldList = tab(controller.get(), SMSTripContactFragment.class).getView().findViewById(R.id.contact_layout_lstview);
+        // the contact tab's "please wait", shown before the history tab's
+        Dialog oldDialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertTrue(oldDialog.isShowing());
+        controller.recreate();
+        assertFalse(oldDialog.isShowing());
+        for (Runnable load : new ArrayList<>(loads)) load.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, oldList.getAdapter().getCount());
     }
 
     @Test
