@@ -243,7 +243,7 @@ public class RoamingManagerFragment extends Fragment {
 	
 	private void notifyUpdatedData() {
         Intent i = new Intent("com.jalrolix.roaming.UPDATED_CURRENT_USAGE_CHART");
-        getContext().sendBroadcast(i);
+        mContent.sendBroadcast(i);
     }
 
 	@Override

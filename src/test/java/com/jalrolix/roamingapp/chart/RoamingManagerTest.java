@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 
@@ -68,11 +69,15 @@ public class RoamingManagerTest {
 
     /** Lets the roaming manager fetch the period's charges (after the mobile-data warning). */
     private void showCharges() throws Exception {
+        askCharges();
+        TestBackend.await(() -> !text(R.id.txtSumPrice).isEmpty());
+    }
+
+    private void askCharges() {
         shadowOf(Looper.getMainLooper()).idle();
         if (ShadowDialog.getLatestDialog() instanceof PopupConfirm) {
             ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirm_button1).performClick();
         }
-        TestBackend.await(() -> !text(R.id.txtSumPrice).isEmpty());
     }
 
     private String text(int id) {
@@ -111,6 +116,18 @@ public class RoamingManagerTest {
         home.onBackPressed();
         showCharges();
         assertEquals(Utils.formatMoney("7000"), text(R.id.txtSumPrice));
+    }
+
+    @Test
+    public void chargesArrivingAfterLeavingAreStoredAndAnnounced() throws Exception {
+        home.selectItem(4);
+        askCharges();
+        home.onBackPressed(); // gone before the reply lands
+        ShadowToast.reset();
+        TestBackend.await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(app.getString(R.string.common_msg_updated_data_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.jalrolix.roaming.UPDATED_CURRENT_USAGE_CHART".equals(i.getAction())));
     }
 
     /** Opens the charge detail tab, picks a month in its dialog (0 = this month) and searches. */
