@@ -544,7 +544,7 @@ public class RoamingBackend {
                 charge.merge(kind, u.charge, Long::sum);
             }
         }
-        return obj("date", LocalDateTime.now().format(SHORT),
+        Map<String, Object> sum = obj("date", LocalDateTime.now().format(SHORT),
                 "callOutVol", volume("callOut", volume.getOrDefault("callOut", 0.0)),
                 "callOutCharge", charge.getOrDefault("callOut", 0L),
                 "callInVol", volume("callIn", volume.getOrDefault("callIn", 0.0)),
@@ -559,6 +559,9 @@ public class RoamingBackend {
                 "dataCharge", charge.getOrDefault("data", 0L),
                 // the app adds the kinds above to totalCharge itself, so totalCharge holds the rest
                 "totalCharge", charge.getOrDefault("other", 0L));
+        // a month without trip SMS sends no trip SMS fields
+        if (!charge.containsKey("smsTrip")) sum.keySet().removeAll(Arrays.asList("smsTripVol", "smsTripCharge"));
+        return sum;
     }
 
     private Map<String, Object> chargeDetail(Account account, Map<String, String> p, boolean en) {

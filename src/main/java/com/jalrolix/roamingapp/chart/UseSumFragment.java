@@ -224,7 +224,7 @@ public class UseSumFragment extends Fragment {
 			int totalPrice = dataRespone.getInt("totalCharge") + dataRespone.getInt("callInCharge") +
 					dataRespone.getInt("dataCharge") + dataRespone.getInt("callOutCharge") +
 					dataRespone.getInt("smsCharge") + dataRespone.getInt("callbackCharge") +
-					dataRespone.getInt("smsTripCharge");
+					dataRespone.optInt("smsTripCharge");
 
 			txtSumPrice.setText(Utils.formatMoney(String.valueOf(totalPrice)));
 

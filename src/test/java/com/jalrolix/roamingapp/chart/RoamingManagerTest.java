@@ -119,6 +119,20 @@ public class RoamingManagerTest {
     }
 
     @Test
+    public void monthWithoutTripSmsShowsItsTotal() throws Exception {
+        TestBackend.SERVER.addUsage(phone, LocalDateTime.now(), "callOut", "+66 81", 60, 5000);
+        TestBackend.SERVER.addUsage(phone, LocalDateTime.now(), "other", "daily data", 0, 20000);
+        openManager(); // the reply has no trip SMS fields
+        assertEquals(Utils.formatMoney("25000"), text(R.id.txtSumPrice));
+        assertEquals("0", text(R.id.txtSMSTripPrice));
+
+        TestBackend.SERVER.addUsage(phone, LocalDateTime.now(), "sms", "+84 91", 1, 2000);
+        home.findViewById(R.id.btnUpdateCharge).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirm_button1).performClick();
+        TestBackend.await(() -> text(R.id.txtSumPrice).equals(Utils.formatMoney("27000")));
+    }
+
+    @Test
     public void chargesArrivingAfterLeavingAreStoredAndAnnounced() throws Exception {
         home.selectItem(4);
         askCharges();
