@@ -64,6 +64,7 @@ public class HistorySMSFragment extends Fragment {
     private Context context;
     private Activity activityAttach;
     private ProgressDialog prDialog;
+    private AsyncTask<String, Void, List<ContactObject>> loadTask;
 
     private ContactAdapter contactAdapter;
     private Spinner mSpinner;
@@ -223,6 +224,16 @@ public class HistorySMSFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The load's done step updates this view's list and dialog, so it ends with them.
+        // onCreateView starts a new load.
+        if (loadTask != null)
+            loadTask.cancel(false);
+        showProgressDialog(false, null);
+        super.onDestroyView();
     }
 
     /**
@@ -622,7 +633,7 @@ public class HistorySMSFragment extends Fragment {
 
     @SuppressLint("NewApi")
     private void getContactsUSSDAsyncTask() {
-        new AsyncTask<String, Void, List<ContactObject>>() {
+        loadTask = new AsyncTask<String, Void, List<ContactObject>>() {
 
             @Override
             protected void onPreExecute() {
@@ -676,7 +687,7 @@ public class HistorySMSFragment extends Fragment {
 
     @SuppressLint("NewApi")
     private void getContactsAsyncTask() {
-        new AsyncTask<String, Void, List<ContactObject>>() {
+        loadTask = new AsyncTask<String, Void, List<ContactObject>>() {
 
             @Override
             protected void onPreExecute() {

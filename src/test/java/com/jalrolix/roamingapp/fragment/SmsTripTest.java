@@ -106,11 +106,12 @@ public class SmsTripTest {
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         ActivityController<HomeActivity> controller = openSignedIn(12);
         ListView oldList = tab(controller.get(), SMSTripContactFragment.class).getView().findViewById(R.id.contact_layout_lstview);
-        // the contact tab's "please wait", shown before the history tab's
-        Dialog oldDialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
-        assertTrue(oldDialog.isShowing());
+        // the contact tab's "please wait" and the history tab's
+        List<Dialog> oldDialogs = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) oldDialogs.add(d);
+        assertTrue(oldDialogs.size() > 1);
         controller.recreate();
-        assertFalse(oldDialog.isShowing());
+        for (Dialog d : oldDialogs) assertFalse(d.isShowing());
         for (Runnable load : new ArrayList<>(loads)) load.run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, oldList.getAdapter().getCount());
