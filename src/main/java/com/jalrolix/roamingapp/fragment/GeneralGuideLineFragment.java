@@ -272,7 +272,8 @@ public class GeneralGuideLineFragment extends Fragment {
         tvUpdateTime.setEnabled(true);
         tvUpdateTime.setFocusable(true);
         tvUpdateTime.setSelected(true);
-        queue = Volley.newRequestQueue(mContext);
+        if (queue == null)
+            queue = Volley.newRequestQueue(mContext);
         if (mColumnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         } else {
@@ -361,7 +362,8 @@ public class GeneralGuideLineFragment extends Fragment {
     }
 
     private void doGetData(final String ten) {
-        queue = Volley.newRequestQueue(mContext);
+        if (queue == null)
+            queue = Volley.newRequestQueue(mContext);
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlHelper.GuidData,
