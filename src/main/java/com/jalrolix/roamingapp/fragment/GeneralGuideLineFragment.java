@@ -152,7 +152,7 @@ public class GeneralGuideLineFragment extends Fragment {
             }
             JSONObject json = new JSONObject(data);
             JSONArray array = json.getJSONArray("data");
-            parserArrayItem(array, "0");
+            this.data = parserArrayItem(array, "0");
             synchronized (this.data) {
                 adapter = new GuideLineAdapter(this.data, mListener);
                 recyclerView.setAdapter(adapter);
@@ -164,8 +164,8 @@ public class GeneralGuideLineFragment extends Fragment {
     }
 
     private ArrayList<DummyGuid.DummyItem> parserArrayItem(JSONArray array, String parentId) {
+        ArrayList<DummyGuid.DummyItem> data = new ArrayList<>();
         try {
-            data = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 String ten = jsonObject.getString("id");
@@ -189,8 +189,8 @@ public class GeneralGuideLineFragment extends Fragment {
         DummyGuid.DummyItem item = new DummyGuid.DummyItem(getContext().getString(R.string.guide_contact_us).toUpperCase(), "5", 1, 0);
         data.add(item);
         if (!parentId.equals("0") && isUpdate)
-            PreferenceHelper.save("gui_cate" + lang + parentId, array.toString(), getContext());
-        return null;
+            PreferenceHelper.save("gui_cate" + lang + parentId, "{\"errorCode\":\"0\",\"message\":\"OK\",\"data\":" + array + "}", getContext());
+        return data;
     }
 
     void getItems() {

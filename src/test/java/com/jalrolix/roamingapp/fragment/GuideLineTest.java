@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.jalrolix.roamingapp.R;
 import com.jalrolix.roamingapp.TestBackend;
 import com.jalrolix.roamingapp.activity.HomeActivity;
@@ -76,6 +77,23 @@ public class GuideLineTest {
         popup.findViewById(R.id.popup_confirm_button1).performClick();
     }
 
+    /** Presses update (not on Wi-Fi: confirms first); with wait, until the questions of the last leaf topics are saved. */
+    private void update(boolean wait) throws Exception {
+        home.findViewById(R.id.btnUpdate).performClick();
+        confirm(R.string.comfi_update_guiline);
+        if (wait)
+            TestBackend.await(() -> home.getSharedPreferences("dbmanagers", 0).contains("gui_detailvi131")
+                    && home.getSharedPreferences("dbmanagers", 0).contains("gui_detailvi21"));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    private String topics(String... titles) {
+        return String.join("|", titles) + "|" + home.getString(R.string.guide_contact_us).toUpperCase() + "|";
+    }
+
     @Test
     public void updateListThenOpenCategoryShowsItsQuestions() throws Exception {
         home.findViewById(R.id.btnUpdate).performClick(); // not on Wi-Fi: asks first
@@ -105,5 +123,22 @@ public class GuideLineTest {
         assertTrue(progress.isShowing());
         TestBackend.await(() -> !progress.isShowing()); // the server has no questions for a built-in topic
         assertEquals(builtIn, questions.getExpandableListAdapter().getGroupCount());
+    }
+
+    /** "Sóng và mạng" has a sub-topic: the list keeps each topic once, and the sub-topic screen reads its part of the update. */
+    @Test
+    public void topicWithSubTopicsIsListedOnceAndOpensItsSubTopicsThroughTheScreensOneQueue() throws Exception {
+        long threads = volleyThreads();
+        update(true);
+        assertEquals(topics("Đăng ký và hủy", "Cước phí", "Sóng và mạng", "Mua gói cước"), titles());
+        assertEquals(threads, volleyThreads()); // the questions of every leaf topic come through the screen's queue
+
+        open("Sóng và mạng");
+        assertEquals(topics("Không có sóng"), titles());
+        threads = volleyThreads();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(topics("Đăng ký và hủy", "Cước phí", "Sóng và mạng", "Mua gói cước"), titles());
+        assertEquals(threads, volleyThreads()); // the list's view, made again, keeps its queue
     }
 }
