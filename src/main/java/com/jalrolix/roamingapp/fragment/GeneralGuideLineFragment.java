@@ -99,8 +99,8 @@ public class GeneralGuideLineFragment extends Fragment {
                     public void onResponse(String response) {
                         SimpleDateFormat fmdate = new SimpleDateFormat("HH:mm dd/MM/yy");
                         String date = fmdate.format(new Date());
-                        PreferenceHelper.save("gui_update_time" + lang, date, getContext());
-                        String text = getString(R.string.last_update) + " " + date;
+                        PreferenceHelper.save("gui_update_time" + lang, date, mContext);
+                        String text = mContext.getString(R.string.last_update) + " " + date;
                         tvUpdateTime.setVisibility(View.VISIBLE);
                         tvUpdateTime.setText(text);
                         parserData(response);
@@ -110,7 +110,7 @@ public class GeneralGuideLineFragment extends Fragment {
                         String language = sharedPreferences.getString("current_language", "vi");
                         PreferenceHelper.save(
                                 "P_LAST_UPDATE_GUIDELINE_" + language, AppConfig.DATE_FORMAT.format(new Date()),
-                                getContext());
+                                mContext);
 
                     }
                 }, new Response.ErrorListener() {
@@ -124,7 +124,7 @@ public class GeneralGuideLineFragment extends Fragment {
             @Override
             public byte[] getBody() {
                 String body = "type=" + lang;
-                String time = PreferenceHelper.read("P_LAST_UPDATE_GUIDELINE_" + lang, "01/01/1970", getContext());
+                String time = PreferenceHelper.read("P_LAST_UPDATE_GUIDELINE_" + lang, "01/01/1970", mContext);
                 body += "&" + "updateAt=" + time;
                 return body.getBytes();
             }
@@ -148,7 +148,7 @@ public class GeneralGuideLineFragment extends Fragment {
 
                 showPopupAlert(msg);
                 // fall back to the cached category list
-                data = PreferenceHelper.read("gui_cate" + lang + id, null, getContext());
+                data = PreferenceHelper.read("gui_cate" + lang + id, null, mContext);
             }
             JSONObject json = new JSONObject(data);
             JSONArray array = json.getJSONArray("data");
@@ -156,7 +156,7 @@ public class GeneralGuideLineFragment extends Fragment {
             synchronized (this.data) {
                 adapter = new GuideLineAdapter(this.data, mListener);
                 recyclerView.setAdapter(adapter);
-                PreferenceHelper.save("gui_cate" + lang + id, data, getContext());
+                PreferenceHelper.save("gui_cate" + lang + id, data, mContext);
             }
         } catch (Exception e) {
             getOffline();
@@ -186,10 +186,10 @@ public class GeneralGuideLineFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DummyGuid.DummyItem item = new DummyGuid.DummyItem(getContext().getString(R.string.guide_contact_us).toUpperCase(), "5", 1, 0);
+        DummyGuid.DummyItem item = new DummyGuid.DummyItem(mContext.getString(R.string.guide_contact_us).toUpperCase(), "5", 1, 0);
         data.add(item);
         if (!parentId.equals("0") && isUpdate)
-            PreferenceHelper.save("gui_cate" + lang + parentId, "{\"errorCode\":\"0\",\"message\":\"OK\",\"data\":" + array + "}", getContext());
+            PreferenceHelper.save("gui_cate" + lang + parentId, "{\"errorCode\":\"0\",\"message\":\"OK\",\"data\":" + array + "}", mContext);
         return data;
     }
 
@@ -200,16 +200,16 @@ public class GeneralGuideLineFragment extends Fragment {
 
     void getCacheData() {
         isUpdate = false;
-        parserData(PreferenceHelper.read("gui_cate" + lang + id, null, getContext()));
+        parserData(PreferenceHelper.read("gui_cate" + lang + id, null, mContext));
     }
 
     void getOffline() {
         data = new ArrayList<>();
-        DummyGuid.DummyItem item = new DummyGuid.DummyItem(getContext().getString(R.string.guide_functions), "1", 0, 0);
-        DummyGuid.DummyItem item2 = new DummyGuid.DummyItem(getContext().getString(R.string.guide_roaming), "2", 0, 0);
-        DummyGuid.DummyItem item3 = new DummyGuid.DummyItem(getContext().getString(R.string.guide_cant_use), "3", 0, 0);
-        DummyGuid.DummyItem item4 = new DummyGuid.DummyItem(getContext().getString(R.string.guide_tip), "4", 0, 0);
-        DummyGuid.DummyItem item5 = new DummyGuid.DummyItem(getContext().getString(R.string.guide_contact_us), "5", 1, 0);
+        DummyGuid.DummyItem item = new DummyGuid.DummyItem(mContext.getString(R.string.guide_functions), "1", 0, 0);
+        DummyGuid.DummyItem item2 = new DummyGuid.DummyItem(mContext.getString(R.string.guide_roaming), "2", 0, 0);
+        DummyGuid.DummyItem item3 = new DummyGuid.DummyItem(mContext.getString(R.string.guide_cant_use), "3", 0, 0);
+        DummyGuid.DummyItem item4 = new DummyGuid.DummyItem(mContext.getString(R.string.guide_tip), "4", 0, 0);
+        DummyGuid.DummyItem item5 = new DummyGuid.DummyItem(mContext.getString(R.string.guide_contact_us), "5", 1, 0);
         data.add(item);
         data.add(item2);
         data.add(item3);
@@ -370,7 +370,7 @@ public class GeneralGuideLineFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        PreferenceHelper.save("gui_detail" + lang + ten, response, getContext());
+                        PreferenceHelper.save("gui_detail" + lang + ten, response, mContext);
                         Log.e("test","guid detail: "+ response);
                         if (ten.equals(data.get(data.size() - 2).link)) {
                             showProgressDialog(false, "");

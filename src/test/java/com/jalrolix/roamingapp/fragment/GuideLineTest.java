@@ -141,4 +141,12 @@ public class GuideLineTest {
         assertEquals(topics("Đăng ký và hủy", "Cước phí", "Sóng và mạng", "Mua gói cước"), titles());
         assertEquals(threads, volleyThreads()); // the list's view, made again, keeps its queue
     }
+
+    @Test
+    public void leavingTheScreenWhileTheUpdateRunsStillSavesTheGuideline() throws Exception {
+        update(false);
+        home.onBackPressed(); // the guideline screen closes before the reply lands
+        TestBackend.await(() -> home.getSharedPreferences("dbmanagers", 0).contains("gui_detailvi21"));
+        assertTrue(home.getSharedPreferences("dbmanagers", 0).contains("gui_update_timevi"));
+    }
 }
