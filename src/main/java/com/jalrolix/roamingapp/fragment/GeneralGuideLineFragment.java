@@ -52,6 +52,7 @@ import org.json.JSONObject;
 public class GeneralGuideLineFragment extends Fragment {
 
     private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_ID = "id";
 
     GuideLineFragment.OnListFragmentInteractionListener mListener;
     private ProgressDialog prDialog;
@@ -85,6 +86,7 @@ public class GeneralGuideLineFragment extends Fragment {
         };
         if (getArguments() != null) {
             mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
+            id = getArguments().getString(ARG_ID);
         }
         isUpdate = false;
     }
@@ -249,8 +251,8 @@ public class GeneralGuideLineFragment extends Fragment {
         GeneralGuideLineFragment fragment = new GeneralGuideLineFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
+        args.putString(ARG_ID, id);
         fragment.setArguments(args);
-        fragment.id = id;
         return fragment;
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The guideline list: categories from GetCategoryManual, a category's questions (GetDetailManual), the built-in rows offline. */
@@ -34,12 +35,14 @@ public class GuideLineTest {
         TestBackend.settle();
     }
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void openGuideline() {
         TestBackend.SERVER.getPort();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         home.selectItem(9);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -140,6 +143,17 @@ public class GuideLineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(topics("Đăng ký và hủy", "Cước phí", "Sóng và mạng", "Mua gói cước"), titles());
         assertEquals(threads, volleyThreads()); // the list's view, made again, keeps its queue
+    }
+
+    @Test
+    public void subTopicScreenRecreatedByTheSystemShowsTheSameSubTopics() throws Exception {
+        update(true);
+        open("Sóng và mạng");
+        home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed(); // the new activity opens its home screen over the restored sub-topic screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(topics("Không có sóng"), titles());
     }
 
     @Test
