@@ -230,8 +230,7 @@ public class HistorySMSFragment extends Fragment {
     public void onDestroyView() {
         // The load's done step updates this view's list and dialog, so it ends with them.
         // onCreateView starts a new load.
-        if (loadTask != null)
-            loadTask.cancel(false);
+        loadTask.cancel(false);
         showProgressDialog(false, null);
         super.onDestroyView();
     }

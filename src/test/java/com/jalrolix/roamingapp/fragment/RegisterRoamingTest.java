@@ -144,31 +144,20 @@ public class RegisterRoamingTest {
         home.findViewById(R.id.btnCheckRoaming).performClick();
         assertEquals(app.getString(R.string.dialog_registered_des), message());
 
-        press(R.id.spinner2, 0, R.id.btnUnregisterRoaming);
-        assertEquals(app.getString(R.string.register_roaming_msg_unreg_roaming_success), message());
-        assertFalse(TestBackend.SERVER.isVoiceRoaming(imsi));
-    }
-
-    @Test
-    public void notSignedInDataRoamingGoesByTextMessageAndKeepsVoiceRoaming() throws Exception {
-        String imsi = "45204" + String.format("%010d", next++);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
-        open();
-        press(R.id.spinner, 0, R.id.btnRegisterRoaming);
-        captchaPopup().setText(TestBackend.SERVER.captcha(prefs().getString("sessionId", "")));
-        click(R.id.popup_register_btn_ok);
-        message();
+        // data roaming goes by text message to 138, and its cancel leaves voice roaming
         prefs().edit().remove("sessionId").commit();
-
         press(R.id.spinner, 1, R.id.btnRegisterRoaming);
         captchaPopup().setText(TestBackend.SERVER.captcha(prefs().getString("sessionId", "")));
         click(R.id.popup_register_btn_ok);
         assertEquals("DATA", shadowOf(home).getNextStartedActivity().getStringExtra("sms_body"));
-
         press(R.id.spinner2, 1, R.id.btnUnregisterRoaming);
         assertEquals("HUY DATA", shadowOf(home).getNextStartedActivity().getStringExtra("sms_body"));
         TestBackend.settle();
         assertTrue(TestBackend.SERVER.isVoiceRoaming(imsi));
+
+        press(R.id.spinner2, 0, R.id.btnUnregisterRoaming);
+        assertEquals(app.getString(R.string.register_roaming_msg_unreg_roaming_success), message());
+        assertFalse(TestBackend.SERVER.isVoiceRoaming(imsi));
     }
 
     @Test

@@ -467,7 +467,7 @@ public class WifiRoamingTest {
     }
 
     @Test
-    public void backAfterAMapSearchReturnsHome() throws Exception {
+    public void backAfterAMapSearchReturnsHomeAndLetsGoOfTheMap() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         signIn(false);
         home.selectItem(3);
@@ -477,11 +477,28 @@ public class WifiRoamingTest {
         confirm(dialog(home.getString(R.string.map_confirm_access_map_use_data_detail)));
         MapFragment map = fragment(MapFragment.class);
         search(map, "Bangkok", 3);
+        View firstMap = map.getView().findViewById(R.id.mapViewMain);
         // the search field still has the focus when the hub is left
         map.getView().findViewById(R.id.txtPlaceAutoComplete).requestFocus();
         home.onBackPressed();
         idle();
         assertTrue(current() instanceof HomeFragment);
+        // the map view left with the hub is released
+        java.lang.reflect.Field destroyed = com.google.android.gms.maps.MapView.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        assertTrue((Boolean) destroyed.get(firstMap));
+
+        // with no connection the next visit opens on the place last seen
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.selectItem(3);
+        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
+        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(2);
+        idle();
+        final MapFragment next = fragment(MapFragment.class);
+        final java.lang.reflect.Field g = MapFragment.class.getDeclaredField("googleMap");
+        g.setAccessible(true);
+        TestBackend.await(() -> g.get(next) != null);
+        assertEquals(13.7563, ((com.google.android.gms.maps.GoogleMap) g.get(next)).getCameraPosition().target.latitude, 0.001);
     }
 
     @Test
@@ -542,38 +559,6 @@ public class WifiRoamingTest {
         assertNotNull(dialog(home.getString(R.string.wifi_nearby_connecting_to_wifi, "WiFiRoaming_Democracy")));
         List<WifiConfiguration> nets = wifi.getConfiguredNetworks();
         assertEquals("\"WiFiRoaming_Democracy\"", nets.get(nets.size() - 1).SSID);
-    }
-
-    @Test
-    public void mapLetsGoOfItsViewAndOpensOfflineOnTheLastVisitedPlace() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        signIn(false);
-        home.selectItem(3);
-        confirmHotspotUpdate();
-        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(2);
-        idle();
-        confirm(dialog(home.getString(R.string.map_confirm_access_map_use_data_detail)));
-        MapFragment first = fragment(MapFragment.class);
-        search(first, "Bangkok", 3);
-        View firstMap = first.getView().findViewById(R.id.mapViewMain);
-        home.onBackPressed();
-        idle();
-        // the map view left with the hub is released
-        java.lang.reflect.Field destroyed = com.google.android.gms.maps.MapView.class.getDeclaredField("destroyed");
-        destroyed.setAccessible(true);
-        assertTrue((Boolean) destroyed.get(firstMap));
-
-        // with no connection the next visit opens on the place last seen
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        home.selectItem(3);
-        TestBackend.await(() -> current() instanceof WifiRoamingFragment);
-        ((ViewPager) home.findViewById(R.id.customViewPager)).setCurrentItem(2);
-        idle();
-        final MapFragment map = fragment(MapFragment.class);
-        final java.lang.reflect.Field g = MapFragment.class.getDeclaredField("googleMap");
-        g.setAccessible(true);
-        TestBackend.await(() -> g.get(map) != null);
-        assertEquals(13.7563, ((com.google.android.gms.maps.GoogleMap) g.get(map)).getCameraPosition().target.latitude, 0.001);
     }
 
     @Test
